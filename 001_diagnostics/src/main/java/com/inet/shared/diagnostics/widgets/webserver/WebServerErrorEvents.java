@@ -1,0 +1,97 @@
+package com.inet.shared.diagnostics.widgets.webserver;
+
+import com.inet.logging.EventLogFileArchiver;
+import com.inet.logging.FileArchiver;
+import com.inet.persistence.EventLogPersistence;
+import com.inet.persistence.Persistence;
+import com.inet.shared.diagnostics.server.DiagnosticsServlet;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.function.Consumer;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * Helper providing the needed events from the event log
+ */
+public class WebServerErrorEvents
+{
+
+  /**
+   * Shared by every caller. It starts at 0, so the first call returns true whenever the archive
+   * reports a positive time.
+   */
+  private static long lastArchiveModified = 0;
+
+  /**
+   * Check if the archives has changed since the last call
+   * 
+   * @return true if the archive has changed since the last call or if the event log is not archived to files
+   */
+  public static boolean hasArchiveChanged()
+  {
+    EventLogPersistence persistence = Persistence.getInstance().getEventLogPersistence( "webserver.error" );
+    if( persistence instanceof FileArchiver )
+    {
+      FileArchiver fileArchiver = (FileArchiver)persistence;
+      long lastModified = fileArchiver.lastModified();
+      long oldLastModified = lastArchiveModified;
+      // The new value is stored before the comparison result is returned. A second call with no
+      // change in between returns false.
+      lastArchiveModified = lastModified;
+      return lastModified > oldLastModified;
+    }
+    // Without file archiving this always returns true, so the provider's cache is never read.
+    return true;
+  }
+
+  /**
+   * Loop all events from archives and open event log that belong to this archive
+   * 
+   * @param perEventAction the action that is done per event
+   */
+  public static void forEachEvent( Consumer<PluginDispatcherEvent> perEventAction )
+  {
+    try
+    {
+      EventLogPersistence persistence = Persistence.getInstance().getEventLogPersistence( "webserver.error" );
+      Consumer<String[]> perRowAction = s -> perEventAction.accept( PluginDispatcherEvent.from( s ) );
+      // Archives and the open log are read under one lock, so any other code synchronizing on the
+      // same persistence waits for the whole pass.
+      synchronized( persistence )
+      {
+        // Archives are read first, in listSortedArchives order, and then the open log. The
+        // consumer therefore sees archived rows before current ones.
+        File[] archives = persistence instanceof FileArchiver ? ((FileArchiver)persistence).listSortedArchives() : null;
+        int index = 0;
+        while( archives != null && index < archives.length )
+        {
+          File archive = archives[index++];
+          try (ZipFile file = new ZipFile( archive ))
+          {
+            ZipEntry entry = file.getEntry( "webserver.error.csv" );
+            if( entry != null )
+            {
+              Iterator<String[]> reader = EventLogFileArchiver.getEvents( file.getInputStream( entry ) );
+              reader.forEachRemaining( perRowAction ); // release file at the end by try-with-resource
+            }
+          }
+          catch( Exception e )
+          {
+            // A failing archive, including a row whose date will not parse, ends only that
+            // archive. The remaining archives and the open log are still read.
+            DiagnosticsServlet.LOG.debug( e );
+          }
+        }
+        persistence.getEvents().forEachRemaining( perRowAction );
+      }
+    }
+    catch( Exception e )
+    {
+      // An exception from the open log, such as an unparseable date, stops the rest of that log.
+      // Events already passed to the consumer stay counted.
+      DiagnosticsServlet.LOG.debug( e );
+    }
+  }
+}

@@ -1,0 +1,97 @@
+package com.inet.shared.statistics.server.webinterface.handler;
+
+import com.inet.plugin.DynamicExtensionManager;
+import com.inet.shared.statistics.api.StatisticsEntry;
+import com.inet.shared.statistics.server.webinterface.data.LoadStatisticEntriesResponseData;
+import com.inet.shared.statistics.server.webinterface.data.StatisticsEntryDescription;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The webinterface request handler for loading the list of statistic entries
+ */
+public class LoadStatisticEntriesHandler extends StatisticsRequestHandler<Void, LoadStatisticEntriesResponseData>
+{
+
+    /**
+     * The name of the request this handler is registered for
+     */
+    static final String METHOD_NAME = "statistics_loadstatisticentries";
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public Object invoke( HttpServletRequest request, HttpServletResponse response, Object data ) throws IOException
+    {
+        return handle( request, response, (Void)data );
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getMethodName()
+    {
+        return METHOD_NAME;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public LoadStatisticEntriesResponseData handle( HttpServletRequest request,
+                                                    HttpServletResponse response,
+                                                    Void requestData ) throws IOException
+    {
+        DynamicExtensionManager manager = DynamicExtensionManager.getInstance();
+        List<StatisticsEntry> statisticsEntries = manager.get( StatisticsEntry.class );
+        List<StatisticsEntryDescription> statisticsEntryDescriptions = new ArrayList<StatisticsEntryDescription>();
+
+        for(StatisticsEntry statisticsEntry : statisticsEntries)
+        {
+            // Each description carries the name, the extension name and the parent id, which the
+            // sort below uses.
+            statisticsEntryDescriptions.add( new StatisticsEntryDescription( statisticsEntry.getName(), statisticsEntry.getExtensionName(), statisticsEntry.getParentId() ) );
+        }
+
+        // Orders the descriptions so that sub entries can be placed relative to their parent.
+        Collections.sort( statisticsEntryDescriptions, new Comparator()
+        {
+
+            @Override
+            public int compare( Object o1, Object o2 )
+            {
+                return compareEntries( (StatisticsEntryDescription)o1, (StatisticsEntryDescription)o2 );
+            }
+
+            private int compareEntries( StatisticsEntryDescription o1, StatisticsEntryDescription o2 )
+            {
+                // Parent ids are compared by reference here. When they differ, one entry's id is
+                // compared with the other's parent id. Example: a top-level entry "x" against a
+                // sub entry of "a" compares "x" with "a", so "x" sorts after it.
+                if( o1.getParentId() != o2.getParentId() )
+                {
+                    if( o2.getParentId() != null )
+                    {
+                        return o1.getId().compareTo( o2.getParentId() );
+                    }
+                    else
+                    {
+                        return o1.getParentId().compareTo( o2.getId() );
+                    }
+                }
+                // Entries with the same parent id are ordered by their own id.
+                return o1.getId().compareTo( o2.getId() );
+            }
+        } );
+        return new LoadStatisticEntriesResponseData( statisticsEntryDescriptions );
+    }
+}
