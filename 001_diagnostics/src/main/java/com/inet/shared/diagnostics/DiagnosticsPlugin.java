@@ -145,7 +145,7 @@ public class DiagnosticsPlugin implements ServerPlugin {
         // Kept in a field as well as registered.
         diagnosticsModule = new DiagnosticsModule();
         spm.register(IModule.class, diagnosticsModule);
-        // The field is assigned inline so that init can call initialize on the registered
+        // The field is assigned inline so that init can call registerServiceMethods on the registered
         // instance.
         spm.register(PluginServlet.class, servlet = new DiagnosticsServlet());
 
@@ -217,7 +217,7 @@ public class DiagnosticsPlugin implements ServerPlugin {
     public void init(ServerPluginManager spm) {
         // Null when the servlet API is missing, see registerExtension.
         if (servlet != null) {
-            servlet.initialize();
+            servlet.registerServiceMethods();
         }
         // The sampler runs from init until reset; restart below stops it and then starts it again.
         cache.start();

@@ -62,7 +62,7 @@ public class ErrorLogDashboardWidget extends AbstractMultiValueDashboardWidget i
     private static final RecoveryConfigValue<String> dateFormatSetting = new RecoveryConfigValue<>(ConfigKey.LOG_DATEFORMAT);
 
     /** Config value holder for the date format used in log timestamps, cut off after the minutes. */
-    private static final ConfigValue<DateFormat> dateFormat = new ConfigValue<>(ConfigKey.LOG_DATEFORMAT)
+    private static final ConfigValue<DateFormat> dateFormat = new ConfigValue<DateFormat>(ConfigKey.LOG_DATEFORMAT)
     {
         // A blank setting uses the default format. Everything after "H:mm" is cut off, e.g.
         // "dd.MM.yyyy HH:mm:ss" has the match at index 12 and becomes "dd.MM.yyyy HH:mm". A format

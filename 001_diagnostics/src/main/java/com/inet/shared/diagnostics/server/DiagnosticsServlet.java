@@ -160,7 +160,7 @@ public class DiagnosticsServlet extends AngularApplicationServlet
                                                      Void param )
             {
                 //collect the widget beans of all providers
-                List list = new ArrayList<>();
+                ArrayList list = new ArrayList<>();
                 for(DiagnosticsWidgetProvider widgetProvider : providers) {
                     list.add(widgetProvider.getWidgetBean());
                 }

@@ -1,7 +1,6 @@
 package com.inet.shared.statistics.eventlog;
 
 import com.inet.cache.MemoryStoreMap;
-import com.inet.permissions.Permission;
 import com.inet.permissions.SystemPermissionChecker;
 import com.inet.persistence.EventLogPersistence;
 import com.inet.persistence.Persistence;
@@ -209,8 +208,8 @@ public class EventLogTable extends StatisticsTable
         }
 
         // check, if the user has the permission UsersAndGroups.PERMISSION_USERS_AND_GROUPS_MANAGER
-        Map<Permission, Boolean> permissionStates = new HashMap<>();
-        permissionStates.put( UsersAndGroups.PERMISSION_USERS_AND_GROUPS_MANAGER,
+        Map<String, Object> permissionStates = new HashMap<>();
+        permissionStates.put( EventLogDataTable.USER_MANAGER_ACCESS,
                               SystemPermissionChecker.checkAccess( UsersAndGroups.PERMISSION_USERS_AND_GROUPS_MANAGER ) );
 
         // open the persistence

@@ -3,7 +3,6 @@ package com.inet.shared.statistics.eventlog;
 import com.inet.lib.util.StringFunctions;
 import com.inet.shared.statistics.StatisticsPlugin;
 import com.inet.shared.statistics.api.table.TableData;
-import com.inet.usersandgroups.UsersAndGroups;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +52,7 @@ public class UsersAndGroupsEventLogDescription extends EventLogDescription {
                     // The user map must hold a Boolean for the manager permission, because a
                     // missing entry fails on unboxing. Example: mode "UserCreated" with value "x"
                     // gives "../usersandgroups/user/x".
-                    if (usersAndGroupsLoaded && ((Boolean)user.get(UsersAndGroups.PERMISSION_USERS_AND_GROUPS_MANAGER))) {
+                    if (USERMANAGER_LOADED && ((Boolean)user.get(EventLogDataTable.USER_MANAGER_ACCESS))) {
                         link = StringFunctions.isEmpty(displayedValue) ? null : "../usersandgroups/" + type + displayedValue;
                     }
                     return new TableData.TableCell(displayedValue, line[7], link);

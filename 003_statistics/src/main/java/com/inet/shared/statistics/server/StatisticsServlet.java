@@ -5,9 +5,9 @@ import com.inet.logging.Logger;
 import com.inet.remote.gui.angular.AngularApplicationServlet;
 import com.inet.remote.gui.angular.AngularContentService;
 import com.inet.remote.gui.angular.ModuleMetaData;
-import com.inet.shared.statistics.server.webinterface.handler.StatisticsDataHandler;
-import com.inet.shared.statistics.server.webinterface.handler.StatisticsInfoHandler;
-import com.inet.shared.statistics.server.webinterface.handler.StatisticsStatusHandler;
+import com.inet.shared.statistics.server.webinterface.handler.DataContainerDetailsHandler;
+import com.inet.shared.statistics.server.webinterface.handler.StatisticEntriesHandler;
+import com.inet.shared.statistics.server.webinterface.handler.StatisticEntryDetailsHandler;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -27,9 +27,9 @@ public class StatisticsServlet extends AngularApplicationServlet {
     }
 
     public void registerServiceMethods() {
-        addServiceMethod(new StatisticsDataHandler());
-        addServiceMethod(new StatisticsStatusHandler());
-        addServiceMethod(new StatisticsInfoHandler());
+        addServiceMethod(new DataContainerDetailsHandler());
+        addServiceMethod(new StatisticEntriesHandler());
+        addServiceMethod(new StatisticEntryDetailsHandler());
     }
 
 

@@ -68,9 +68,8 @@ public class BenchmarkTemplateServiceMethod extends ServiceMethod<Void, Void>
    * {@inheritDoc}
    */
   @Override
-  public Object invoke( HttpServletRequest req, HttpServletResponse resp, Object param ) throws IOException
+  public Void invoke( HttpServletRequest req, HttpServletResponse resp, Void param ) throws IOException
   {
-    // The cast only succeeds for null, the sole value of Void.
-    return serveTaskTemplate( req, resp, (Void)param );
+    return serveTaskTemplate( req, resp, param );
   }
 }

@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.Optional;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 /**
  * Writes the dump of the extension given by the request parameter "key" into the response.
@@ -46,7 +46,7 @@ public class DumpDownloadMethod extends ServiceMethod<Void, Void> {
     }
 
     @Override
-    public Object invoke( HttpServletRequest req, HttpServletResponse res, Object bean ) throws IOException {
-        return includeDump2( req,res, (Void) bean );
+    public Void invoke( HttpServletRequest req, HttpServletResponse res, Void bean ) throws IOException {
+        return includeDump2( req,res, bean );
     }
 }

@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.Optional;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 /**
  * Generates the dump of the extension with the given key.
@@ -43,8 +43,8 @@ public class DumpGenerateMethod extends ServiceMethod<String, Void> {
     }
 
     @Override
-    public Object invoke( HttpServletRequest req, HttpServletResponse res, Object bean ) throws IOException {
-        return generateRequestedDump( req,res, (String)bean );
+    public Void invoke( HttpServletRequest req, HttpServletResponse res, String bean ) throws IOException {
+        return generateRequestedDump( req,res, bean );
     }
 
 }

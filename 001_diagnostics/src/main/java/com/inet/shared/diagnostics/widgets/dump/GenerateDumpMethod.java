@@ -51,8 +51,8 @@ public class GenerateDumpMethod extends ServiceMethod<String, Void>
    }
 
    @Override
-   public Object invoke( HttpServletRequest req, HttpServletResponse resp, Object param ) throws IOException
+   public Void invoke( HttpServletRequest req, HttpServletResponse resp, String param ) throws IOException
    {
-      return triggerDump( req, resp, (String) param );
+      return triggerDump( req, resp, param );
    }
 }

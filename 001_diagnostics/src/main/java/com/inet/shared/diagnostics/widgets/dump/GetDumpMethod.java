@@ -53,8 +53,8 @@ public class GetDumpMethod extends ServiceMethod<Void, Void>
     }
 
     @Override
-    public Object invoke( HttpServletRequest req, HttpServletResponse resp, Object param ) throws IOException
+    public Void invoke( HttpServletRequest req, HttpServletResponse resp, Void param ) throws IOException
     {
-        return writeDump( req, resp, (Void) param );
+        return writeDump( req, resp, param );
     }
 }

@@ -6,7 +6,7 @@ import com.inet.thread.ThreadUtils;
 
 import java.io.IOException;
 
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletResponse;
 
 /**
  * Writes a ThreadDump into the response.

@@ -67,7 +67,7 @@ public class MemoryUsageSampler {
                             break;
                         }
                     }
-                    entries.add( new Entry( System.currentTimeMillis(), total, total - free ) );
+                    entries.add( new Entry( System.currentTimeMillis(), total, total - free, 0 ) );
 
                 }
             }

@@ -66,11 +66,10 @@ public class TerminateJobMethod extends ServiceMethod<String, JobsDetails>
     }
 
     @Override
-    public Object invoke( HttpServletRequest request, HttpServletResponse response, Object methodParam )
+    public JobsDetails invoke( HttpServletRequest request, HttpServletResponse response, String methodParam )
             throws IOException
     {
-        // Any parameter that is not a String throws ClassCastException here.
-        return terminateJob( request, response, (String)methodParam );
+        return terminateJob( request, response, methodParam );
     }
 
 }

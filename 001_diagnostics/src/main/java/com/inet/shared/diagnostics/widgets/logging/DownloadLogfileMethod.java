@@ -122,10 +122,10 @@ public class DownloadLogfileMethod extends ServiceMethod<Void, Void>
     }
 
     @Override
-    public Object invoke( HttpServletRequest request, HttpServletResponse response, Object methodParam )
+    public Void invoke( HttpServletRequest request, HttpServletResponse response, Void methodParam )
             throws IOException
     {
-        return downloadLogfile( request, response, (Void)methodParam );
+        return downloadLogfile( request, response, methodParam );
     }
 
 }

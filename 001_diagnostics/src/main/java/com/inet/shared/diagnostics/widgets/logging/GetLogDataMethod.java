@@ -79,12 +79,12 @@ public class GetLogDataMethod extends ServiceMethod<LoadLogDataParam, LogfileDat
     }
 
     @Override
-    public Object invoke( @Nonnull HttpServletRequest request,
+    public LogfileData invoke( @Nonnull HttpServletRequest request,
                                                @Nonnull HttpServletResponse response,
-                                               Object methodParam )
+                                               LoadLogDataParam methodParam )
             throws IOException
     {
-        return getLogData( request, response, (LoadLogDataParam)methodParam );
+        return getLogData( request, response, methodParam );
     }
 
 }

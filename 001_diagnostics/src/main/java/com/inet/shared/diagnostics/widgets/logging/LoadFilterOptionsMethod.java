@@ -58,12 +58,11 @@ public class LoadFilterOptionsMethod extends ServiceMethod<StringWrapped, Filter
     }
 
     @Override
-    public Object invoke( @Nonnull HttpServletRequest request,
+    public FilterOptions invoke( @Nonnull HttpServletRequest request,
                                                                  @Nonnull HttpServletResponse response,
-                                                                 Object methodParam )
+                                                                 StringWrapped methodParam )
             throws IOException
     {
-        // Any parameter that is not a StringWrapped throws ClassCastException.
-        return loadFilterOptions( request, response, (StringWrapped)methodParam );
+        return loadFilterOptions( request, response, methodParam );
     }
 }

@@ -364,7 +364,7 @@ public class LogFileUtil {
                                 date = cal.getTime();
                             }
 
-                            if( timerange.contains( date ) ) {
+                            if( timerange.isAfterCutoff( date ) ) {
                                 return true;
                             }
                             return false;

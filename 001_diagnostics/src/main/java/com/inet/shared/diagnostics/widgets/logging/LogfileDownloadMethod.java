@@ -11,11 +11,12 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Objects;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 /**
  * Endpoint for downloading a logfile
@@ -29,7 +30,7 @@ public class LogfileDownloadMethod extends ServiceMethod<Void, Void>
     @Override
     public Void invoke( HttpServletRequest req, HttpServletResponse resp, Void param )
     {
-        String logFilePath = LoggingWidgetProvider.logFile.get();
+        String logFilePath = Objects.toString( LogFileUtil.getLogFile(), null );
         // Without a configured log file nothing is written, and no header or status is set here.
         if( logFilePath == null || logFilePath.isEmpty() )
         {
@@ -88,15 +89,15 @@ public class LogfileDownloadMethod extends ServiceMethod<Void, Void>
             {
                 // Only failures while setting headers or streaming end up here and give 500.
                 resp.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
-                DiagnosticsServlet.LOGGER.error( "Unable to download logfile" );
-                DiagnosticsServlet.LOGGER.error( ex );
+                DiagnosticsServlet.LOG.error( "Unable to download logfile" );
+                DiagnosticsServlet.LOG.error( ex );
             }
         }
         catch( IOException ex )
         {
             // Failures while opening the file or zip, including a rejected archive name, give 400.
             resp.setStatus( HttpServletResponse.SC_BAD_REQUEST );
-            DiagnosticsServlet.LOGGER.error( ex );
+            DiagnosticsServlet.LOG.error( ex );
         }
         finally
         {

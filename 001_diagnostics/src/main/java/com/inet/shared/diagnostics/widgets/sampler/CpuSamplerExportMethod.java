@@ -44,8 +44,8 @@ public class CpuSamplerExportMethod extends ServiceMethod<Void, Void> {
   @Override
   public Void invoke(@Nonnull HttpServletRequest req, @Nonnull HttpServletResponse resp, Void param) throws IOException {
     // The JSON is encoded first so Content-Length is the byte count, not the character count.
-    byte[] json = widget.toJson().getBytes(StandardCharsets.UTF_8);
-    long stopped = widget.getStoppedAt();
+    byte[] json = widget.exportJson().getBytes(StandardCharsets.UTF_8);
+    long stopped = widget.stopTime;
     // Without a stop time (0 or less), the current time names the file.
     long timeMillis = stopped > 0 ? stopped : System.currentTimeMillis();
     String fileBase = "cpusampler-" + TIME_FORMAT.format(Instant.ofEpochMilli(timeMillis));

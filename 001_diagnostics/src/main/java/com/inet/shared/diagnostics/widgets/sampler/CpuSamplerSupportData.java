@@ -40,7 +40,7 @@ public class CpuSamplerSupportData implements SupportDataExtension {
   @Override
   public boolean getDefaultSelected() {
     // Preselected only when the widget has a result to export.
-    return widget.hasResult();
+    return widget.hasProfile();
   }
 
   @Override
@@ -52,7 +52,7 @@ public class CpuSamplerSupportData implements SupportDataExtension {
   public void generateSupportData(@Nonnull ZipOutputStream out, @Nullable Map<String, Object> data) throws IOException {
     // Writes the UTF-8 JSON straight into out. This method opens or closes no entry, and data is
     // ignored.
-    out.write(widget.toJson().getBytes(StandardCharsets.UTF_8));
+    out.write(widget.exportJson().getBytes(StandardCharsets.UTF_8));
   }
 
 }

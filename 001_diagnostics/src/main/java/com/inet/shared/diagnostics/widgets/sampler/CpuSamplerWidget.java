@@ -62,7 +62,7 @@ public class CpuSamplerWidget implements DiagnosticsWidgetProvider {
 
   private long startTime;
 
-  private long stopTime;
+  long stopTime;
 
   /**
    * Start and end snapshots bound the load measurement. The end snapshot stays null while running.
@@ -124,9 +124,9 @@ public class CpuSamplerWidget implements DiagnosticsWidgetProvider {
   @Override
   public List<ServiceMethod> getServiceMethods() {
     List<ServiceMethod> methods = new ArrayList<>();
-    methods.add(new StartSamplingMethod(this));
-    methods.add(new StopSamplingMethod(this));
-    methods.add(new ExportSamplingMethod(this));
+    methods.add(new StartCpuSamplerMethod(this));
+    methods.add(new StopCpuSamplerMethod(this));
+    methods.add(new CpuSamplerExportMethod(this));
     return methods;
   }
 
@@ -361,7 +361,7 @@ public class CpuSamplerWidget implements DiagnosticsWidgetProvider {
     // 50000 total ticks gives 50, and fewer than 2000 gives 1.
     long threshold = Math.max(1, (long)(snapshot.totalTicks() * (1.0 / 1000)));
     // The pruned root itself is not exported. Its children become the export roots.
-    List<CpuSamplerExport.CallTreeNode> roots = profiler.pruneTree(threshold).children().stream()
+    List<CpuSamplerExport.CallTreeNode> roots = profiler.pruneTree(threshold).sortedChildren().stream()
                                                         .map(CpuSamplerWidget::buildCallTree).toList();
     return new CpuSamplerExport(run, environment, load, toMillis(snapshot.totalTicks()),
                                 profiler.isCallTreeTruncated(), hotSpots, threadTimes, roots);
@@ -374,9 +374,9 @@ public class CpuSamplerWidget implements DiagnosticsWidgetProvider {
    * @return the exported node including all children
    */
   @Nonnull
-  private static CpuSamplerExport.CallTreeNode buildCallTree(@Nonnull StackSampler.CallTreeNode node) {
+  private static CpuSamplerExport.CallTreeNode buildCallTree(@Nonnull StackSampler.CallNode node) {
     // Recursion depth equals the depth of the pruned tree.
-    List<CpuSamplerExport.CallTreeNode> children = node.children().stream()
+    List<CpuSamplerExport.CallTreeNode> children = node.sortedChildren().stream()
                                                        .map(CpuSamplerWidget::buildCallTree).toList();
     return new CpuSamplerExport.CallTreeNode(node.method, toMillis(node.totalTicks), toMillis(node.selfTicks), children);
   }

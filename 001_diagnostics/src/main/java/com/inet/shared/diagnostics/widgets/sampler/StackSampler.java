@@ -87,7 +87,7 @@ class StackSampler {
    */
   static final class CallNode {
     /**
-     * Method key from StackFilter.methodKey, used as the child map key in the parent.
+     * Method key from StackFilter.frameName, used as the child map key in the parent.
      */
     final @Nonnull String method;
     final @Nonnull Map<String, CallNode> children = new HashMap<>();
@@ -251,11 +251,11 @@ class StackSampler {
       // Thread time is recorded before the application-frame check, so thread totals also include
       // threads without application code.
       addTicks(threadTicks, maskDigits(sample.threadName()), ticks);
-      int topFrame = stackFilter.findTopFrame(stackTrace);
+      int topFrame = stackFilter.indexOfFirstMatch(stackTrace);
       if (topFrame < 0) { // no application code on this stack
         continue;
       }
-      addTicks(topMethodTicks, StackFilter.methodKey(stackTrace.get(topFrame)), ticks);
+      addTicks(topMethodTicks, StackFilter.frameName(stackTrace.get(topFrame)), ticks);
       totalTicks += ticks;
       addStack(stackTrace, topFrame, ticks);
     }
@@ -365,10 +365,10 @@ class StackSampler {
       boolean isTopFrame = i == topFrame;
       // Frames rejected by the filter are skipped, so a caller links directly to the next relevant
       // frame. The top frame is always kept.
-      if (!isTopFrame && !stackFilter.isRelevantClass(frame.getClassName())) {
+      if (!isTopFrame && !stackFilter.matchesClass(frame.getClassName())) {
         continue;
       }
-      String methodKey = StackFilter.methodKey(frame);
+      String methodKey = StackFilter.frameName(frame);
       CallNode child = node.children.get(methodKey);
       if (child == null) {
         // At the limit no new nodes are created. The remaining ticks become self time of the

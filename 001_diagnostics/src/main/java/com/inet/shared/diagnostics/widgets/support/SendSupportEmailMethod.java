@@ -133,10 +133,10 @@ public class SendSupportEmailMethod extends ServiceMethod<SendSupportEmailReques
     }
 
     @Override
-    public @Nullable Object invoke(@Nonnull HttpServletRequest request,
+    public @Nullable Void invoke(@Nonnull HttpServletRequest request,
                                    @Nonnull HttpServletResponse response,
-                                   Object payload) throws IOException {
-        return sendSupportEmail(request, response, (SendSupportEmailRequest) payload);
+                                   SendSupportEmailRequest payload) throws IOException {
+        return sendSupportEmail(request, response, payload);
     }
 
     private static class SupportEmailMessage extends BaseEmail {

@@ -45,7 +45,7 @@ public class EventLogCsvFileResult implements FileResult {
     @Override
     @Nonnull
     public InputStream getFileContent() throws Exception {
-        List<EventLogColumnDescription> columns = description.getColumns();
+        List<EventLogColumnDescription> columns = description.getAllColumns();
         // The count is at least 6 and at least the highest source column index, so every column
         // description finds a slot among the titles. Example: indices up to 7 give 7, and
         // therefore 8 titles.

@@ -60,10 +60,14 @@ public class EventLogExportJob extends Job
         List result = new ArrayList<>();
         try
         {
-            // A name with no matching event log throws IllegalStateException. That is turned into
-            // a validation error naming the missing log.
+            // A name with no matching event log (null) throws IllegalStateException. That is turned
+            // into a validation error naming the missing log.
             EventLogDescription eventLog = ServerPluginManager.getInstance()
                     .getSingleInstanceByName( EventLogDescription.class, eventLogName, false );
+            if( eventLog == null )
+            {
+                throw new IllegalStateException( eventLogName );
+            }
             // The export always yields exactly one file result.
             result.add( new EventLogExportResult( eventLog, includeArchives, compress ) );
             return new ResultContainer( result );

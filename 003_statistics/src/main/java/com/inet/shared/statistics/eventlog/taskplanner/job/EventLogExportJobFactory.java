@@ -119,11 +119,7 @@ public class EventLogExportJobFactory extends JobFactory<EventLogExportJob>
         {
             throw new ValidationException( new String[] { StatisticsPlugin.MSG.getMsg( "taskplanner.eventlog.export.notGiven" ) } );
         }
-        try
-        {
-            ServerPluginManager.getInstance().getSingleInstanceByName( EventLogDescription.class, eventLogName, false );
-        }
-        catch( IllegalStateException e )
+        if( ServerPluginManager.getInstance().getSingleInstanceByName( EventLogDescription.class, eventLogName, false ) == null )
         {
             // An unknown name is reported with the same message as a missing one.
             throw new ValidationException( new String[] { StatisticsPlugin.MSG.getMsg( "taskplanner.eventlog.export.notGiven" ) } );
@@ -143,9 +139,9 @@ public class EventLogExportJobFactory extends JobFactory<EventLogExportJob>
         {
             EventLogDescription eventLog = ServerPluginManager.getInstance().
                     getSingleInstanceByName( EventLogDescription.class, eventLogName, false );
-            summaryEntries.add( new SummaryEntry( StatisticsPlugin.MSG.getMsg( "taskplanner.eventlog.export.summary" ), eventLog.getTitle() ) );
+            summaryEntries.add( new SummaryEntry( StatisticsPlugin.MSG.getMsg( "taskplanner.eventlog.export.summary" ), eventLog == null ? eventLogName : eventLog.getTitle() ) );
         }
-        return new JobSummaryInfo( summaryEntries, null );
+        return new JobSummaryInfo( new ArrayList<>(), summaryEntries );
     }
 
     /**

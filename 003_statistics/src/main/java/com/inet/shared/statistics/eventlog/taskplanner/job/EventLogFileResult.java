@@ -65,7 +65,7 @@ public class EventLogFileResult implements FileResult
         File file = new File( EventLog.getPath(), description.getExtensionName() + ".csv" );
         if( file.exists() && file.canRead() )
         {
-            List<EventLogColumnDescription> columns = description.getColumns();
+            List<EventLogColumnDescription> columns = description.getAllColumns();
             // At least 7 header cells (indexes 0 to 6), more if a column reads a higher source
             // index. Example: a highest source index of 8 gives 9 cells.
             int maxColumn = Math.max( 6, columns.stream().mapToInt( col -> col.getSourceColumnIdx() ).max().orElse( 0 ) );

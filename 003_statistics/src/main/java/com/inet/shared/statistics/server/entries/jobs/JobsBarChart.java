@@ -106,7 +106,7 @@ public class JobsBarChart extends StatisticChart
         }
       }
     }
-    ArrayList<JobInfo> data = jobs.getUpdatedValue();
+    ArrayList<JobInfo> data = (ArrayList<JobInfo>)jobs.getUpdatedValue();
     UserManager userManager = UserManager.getInstance();
     long startTime = Long.MAX_VALUE;
     long endTime = 0;

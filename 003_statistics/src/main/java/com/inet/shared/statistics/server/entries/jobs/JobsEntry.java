@@ -123,7 +123,7 @@ public class JobsEntry implements StatisticsEntry
       // Options are keyed by display name ignoring case. Names that differ only in case collapse
       // into one option holding the id seen last.
       TreeMap<String, GUID> userNameMap = new TreeMap<>( String.CASE_INSENSITIVE_ORDER );
-      for( JobInfo job : jobs.getUpdatedValue() )
+      for( JobInfo job : (ArrayList<JobInfo>)jobs.getUpdatedValue() )
       {
         GUID userId = job.getUserId();
         String userName = job.getUserName();

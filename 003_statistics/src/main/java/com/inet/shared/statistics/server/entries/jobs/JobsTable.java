@@ -84,7 +84,7 @@ public class JobsTable extends StatisticsTable
   @Override
   public TableData getData( Map<String, String> filterSettings )
   {
-    ArrayList<JobInfo> data = jobs.getUpdatedValue();
+    ArrayList<JobInfo> data = (ArrayList<JobInfo>)jobs.getUpdatedValue();
 
     TableHeader[] header = new TableHeader[] {
                                                 new TableHeader( ColumnType.string,

@@ -33,7 +33,7 @@ import javax.annotation.Nonnull;
  */
 public class UserLoginTable extends StatisticsTable
 {
-  private UserStatistic             userStatistics;
+  private LoggedInUsersStatistic    userStatistics;
 
   /**
    * Window length in milliseconds for each filter, e.g. sevenDays = 7 * 86,400,000 = 604,800,000.
@@ -56,9 +56,9 @@ public class UserLoginTable extends StatisticsTable
   /**
    * Create a new UserLoginTable
    * 
-   * @param userStatistic reference to the UserStatistic which stores the logins of the users
+   * @param userStatistic reference to the LoggedInUsersStatistic which stores the logins of the users
    */
-  public UserLoginTable(UserStatistic userStatistic)
+  public UserLoginTable(LoggedInUsersStatistic userStatistic)
   {
     this.userStatistics = userStatistic;
   }
@@ -108,7 +108,7 @@ public class UserLoginTable extends StatisticsTable
   public TableData getData(Map<String, String> filterSettings)
   {
     UserManager um = UserManager.getInstance();
-    LinkedHashMap<String, UserStatisticDetails.Entry> val = userStatistics.getUpdatedValue();
+    LinkedHashMap<String, UserStatisticDetails.Entry> val = (LinkedHashMap<String, UserStatisticDetails.Entry>)userStatistics.getUpdatedValue();
 
     GUID containerid = null;
     try

@@ -71,7 +71,7 @@ public class UsersLoggedInChart extends StatisticChart {
         // An unparsable user ID or an unknown time range name is ignored, which leaves the filter
         // showing all users and all times.
         GUID filterUserId = null;
-        LoginFilter.TimeRange timeRange = LoginFilter.TimeRange.any;
+        UsersStatisticEntry.LoginTimeFilter timeRange = UsersStatisticEntry.LoginTimeFilter.any;
         if( filterSettings != null )
         {
             String filterUserIdS = filterSettings.get("users.id");
@@ -89,7 +89,7 @@ public class UsersLoggedInChart extends StatisticChart {
             if(range != null ) {
                 try
                 {
-                    timeRange = LoginFilter.TimeRange.valueOf(range);
+                    timeRange = UsersStatisticEntry.LoginTimeFilter.valueOf(range);
                 }
                 catch( IllegalArgumentException e )
                 {
@@ -140,7 +140,7 @@ public class UsersLoggedInChart extends StatisticChart {
 
             // Entries whose login hour lies before the cutoff are skipped entirely and leave
             // fromDate and toDate untouched. For example, threeDays cuts at nowHour - 72.
-            if(timeRange != LoginFilter.TimeRange.any) {
+            if(timeRange != UsersStatisticEntry.LoginTimeFilter.any) {
                 long justNowHour = 0;
                 switch( timeRange )
                 {

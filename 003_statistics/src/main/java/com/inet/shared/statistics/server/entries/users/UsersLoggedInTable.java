@@ -28,31 +28,31 @@ import javax.annotation.Nonnull;
 public class UsersLoggedInTable extends StatisticsTable
 {
 
-    private UserLoginStatistics statistics;
+    private LoggedInUsersStatistic statistics;
 
     /**
      * map containing the filter time range settings with their proper time range in millis
      */
-    private HashMap<LoginTimeFilter.TimeRange, Long> timeRangeMillis = new HashMap<>()
+    private HashMap<UsersStatisticEntry.LoginTimeFilter, Long> timeRangeMillis = new HashMap<>()
     {
         {
             // For "any", currentTimeMillis minus Long.MAX_VALUE is a large negative number without
             // overflow (about 1.7e12 - 9.22e18), so no login time is older than the range and
             // nothing is skipped.
-            put( LoginTimeFilter.TimeRange.any, Long.MAX_VALUE );
-            put( LoginTimeFilter.TimeRange.oneDay, TimeUnit.DAYS.toMillis( 1 ) );
-            put( LoginTimeFilter.TimeRange.threeDays, TimeUnit.DAYS.toMillis( 3 ) );
-            put( LoginTimeFilter.TimeRange.sevenDays, TimeUnit.DAYS.toMillis( 7 ) );
-            put( LoginTimeFilter.TimeRange.forteenDays, TimeUnit.DAYS.toMillis( 14 ) );
-            put( LoginTimeFilter.TimeRange.thirtyDays, TimeUnit.DAYS.toMillis( 30 ) );
-            put( LoginTimeFilter.TimeRange.ninetyDays, TimeUnit.DAYS.toMillis( 90 ) );
+            put( UsersStatisticEntry.LoginTimeFilter.any, Long.MAX_VALUE );
+            put( UsersStatisticEntry.LoginTimeFilter.oneDay, TimeUnit.DAYS.toMillis( 1 ) );
+            put( UsersStatisticEntry.LoginTimeFilter.threeDays, TimeUnit.DAYS.toMillis( 3 ) );
+            put( UsersStatisticEntry.LoginTimeFilter.sevenDays, TimeUnit.DAYS.toMillis( 7 ) );
+            put( UsersStatisticEntry.LoginTimeFilter.forteenDays, TimeUnit.DAYS.toMillis( 14 ) );
+            put( UsersStatisticEntry.LoginTimeFilter.thirtyDays, TimeUnit.DAYS.toMillis( 30 ) );
+            put( UsersStatisticEntry.LoginTimeFilter.ninetyDays, TimeUnit.DAYS.toMillis( 90 ) );
         }
     };
 
     /**
      * @param statistics statistics table data
      */
-    public UsersLoggedInTable( UserLoginStatistics statistics )
+    public UsersLoggedInTable( LoggedInUsersStatistic statistics )
     {
         super();
         this.statistics = statistics;
@@ -104,11 +104,11 @@ public class UsersLoggedInTable extends StatisticsTable
         // user.
         boolean isSingleUserEntry = userId != null && !userId.equals( UsersAndGroups.GROUPID_ALLUSERS );
 
-        LoginTimeFilter.TimeRange range = LoginTimeFilter.TimeRange.any;
+        UsersStatisticEntry.LoginTimeFilter range = UsersStatisticEntry.LoginTimeFilter.any;
         try
         {
             // A missing or unknown range name falls back to "any".
-            range = LoginTimeFilter.TimeRange.valueOf( filterSettings.get( "users.logintime" ) );
+            range = UsersStatisticEntry.LoginTimeFilter.valueOf( filterSettings.get( "users.logintime" ) );
         }
         catch( Exception e )
         {

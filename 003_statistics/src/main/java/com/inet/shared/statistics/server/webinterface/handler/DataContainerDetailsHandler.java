@@ -222,11 +222,10 @@ public class DataContainerDetailsHandler extends StatisticsServiceMethod<LoadDat
     }
 
     @Override
-    public Object invoke( @Nonnull HttpServletRequest request,
+    public LoadDataContainerDetailsResponseData invoke( @Nonnull HttpServletRequest request,
                           @Nonnull HttpServletResponse response,
-                          Object requestData ) throws IOException {
-        // Request data of any other type fails with a ClassCastException.
-        return loadDataContainerDetails( request, response, (LoadDataContainerDetailsRequestData)requestData );
+                          LoadDataContainerDetailsRequestData requestData ) throws IOException {
+        return loadDataContainerDetails( request, response, requestData );
     }
 
 }

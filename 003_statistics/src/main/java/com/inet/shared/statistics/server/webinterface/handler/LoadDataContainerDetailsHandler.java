@@ -35,8 +35,8 @@ import com.inet.shared.statistics.server.webinterface.flotr2.plots.Flotr2Radar;
 import java.io.IOException;
 import java.util.List;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 /**
  * The webinterface request handler for loading the details of a data container
@@ -53,11 +53,9 @@ public class LoadDataContainerDetailsHandler extends StatisticsRequestHandler<Lo
      * {@inheritDoc}
      */
     @Override
-    public Object invoke( HttpServletRequest request, HttpServletResponse response, Object data ) throws IOException
+    public LoadDataContainerDetailsResponseData invoke( HttpServletRequest request, HttpServletResponse response, LoadDataContainerDetailsRequestData data ) throws IOException
     {
-        // The untyped request data must be a LoadDataContainerDetailsRequestData, or the cast
-        // throws.
-        return handle( request, response, (LoadDataContainerDetailsRequestData)data );
+        return handle( request, response, data );
     }
 
     /**

@@ -11,8 +11,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 /**
  * The webinterface request handler for loading the list of statistic entries
@@ -29,9 +29,9 @@ public class LoadStatisticEntriesHandler extends StatisticsRequestHandler<Void, 
      * {@inheritDoc}
      */
     @Override
-    public Object invoke( HttpServletRequest request, HttpServletResponse response, Object data ) throws IOException
+    public LoadStatisticEntriesResponseData invoke( HttpServletRequest request, HttpServletResponse response, Void data ) throws IOException
     {
-        return handle( request, response, (Void)data );
+        return handle( request, response, data );
     }
 
     /**

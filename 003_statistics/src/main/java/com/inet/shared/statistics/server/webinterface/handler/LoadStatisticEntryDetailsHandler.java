@@ -12,8 +12,8 @@ import com.inet.shared.statistics.server.webinterface.data.StatisticsEntryDetail
 import java.io.IOException;
 import java.util.List;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 /**
  * The webinterface request handler for loading the details of a statistics entry
@@ -30,9 +30,9 @@ public class LoadStatisticEntryDetailsHandler extends StatisticsRequestHandler<S
      * {@inheritDoc}
      */
     @Override
-    public Object invoke( HttpServletRequest request, HttpServletResponse response, Object data ) throws IOException
+    public StatisticsEntryDetails invoke( HttpServletRequest request, HttpServletResponse response, StatisticsEntryDetailsRequestData data ) throws IOException
     {
-        return handle( request, response, (StatisticsEntryDetailsRequestData)data );
+        return handle( request, response, data );
     }
 
     /**

@@ -71,11 +71,10 @@ public class StatisticEntriesHandler extends StatisticsServiceMethod<Void, LoadS
     }
 
     @Override
-    public Object invoke( @Nonnull HttpServletRequest request,
+    public LoadStatisticEntriesResponseData invoke( @Nonnull HttpServletRequest request,
                           @Nonnull HttpServletResponse response,
-                          Object requestData ) throws IOException {
-        // Only null passes this cast; any other request data throws a ClassCastException.
-        return loadStatisticEntries( request, response, (Void)requestData );
+                          Void requestData ) throws IOException {
+        return loadStatisticEntries( request, response, requestData );
     }
 
 }

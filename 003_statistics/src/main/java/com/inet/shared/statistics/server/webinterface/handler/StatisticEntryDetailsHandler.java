@@ -47,6 +47,9 @@ public class StatisticEntryDetailsHandler extends StatisticsServiceMethod<Statis
             StatisticsEntry statisticsEntry = dynamicExtensionManager.getSingleInstanceByName( StatisticsEntry.class,
                                                                                                requestData.getStatisticsEntryId(),
                                                                                                false );
+            if( statisticsEntry == null ) {
+                throw new IllegalStateException();
+            }
             StatisticsEntryDetails result = new StatisticsEntryDetails();
             // The entry's own containers come first, in the entry's own order. Ids with no
             // registered container are skipped.
@@ -87,11 +90,10 @@ public class StatisticEntryDetailsHandler extends StatisticsServiceMethod<Statis
     }
 
     @Override
-    public Object invoke( @Nonnull HttpServletRequest request,
+    public StatisticsEntryDetails invoke( @Nonnull HttpServletRequest request,
                           @Nonnull HttpServletResponse response,
-                          Object requestData ) throws IOException {
-        // Request data of any other type fails with a ClassCastException.
-        return loadStatisticEntryDetails( request, response, (StatisticsEntryDetailsRequestData)requestData );
+                          StatisticsEntryDetailsRequestData requestData ) throws IOException {
+        return loadStatisticEntryDetails( request, response, requestData );
     }
 
 }

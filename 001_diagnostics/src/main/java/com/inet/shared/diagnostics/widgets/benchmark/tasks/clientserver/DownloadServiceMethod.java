@@ -52,7 +52,7 @@ public class DownloadServiceMethod extends ServiceMethod<IntegerWrapped, Void> {
     }
 
     @Override
-    public Object invoke(HttpServletRequest request, HttpServletResponse response, Object param) throws IOException {
-        return streamDownload(request, response, (IntegerWrapped)param);
+    public Void invoke(HttpServletRequest request, HttpServletResponse response, IntegerWrapped param) throws IOException {
+        return streamDownload(request, response, param);
     }
 }

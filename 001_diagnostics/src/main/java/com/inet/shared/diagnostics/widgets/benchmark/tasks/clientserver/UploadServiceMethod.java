@@ -37,9 +37,9 @@ public class UploadServiceMethod extends ServiceMethod<StringWrapped, Void> {
     }
 
     @Override
-    public Object invoke(HttpServletRequest request, HttpServletResponse response, Object param) throws IOException {
+    public Void invoke(HttpServletRequest request, HttpServletResponse response, StringWrapped param) throws IOException {
         // The parameter is ignored and null is returned, so the browser's timing covers only
         // sending and handling the request.
-        return receiveUpload(request, response, (StringWrapped)param);
+        return receiveUpload(request, response, param);
     }
 }

@@ -101,7 +101,7 @@ public class CpuServiceMethod extends ServiceMethod<Void, ArrayMeasurement> {
     }
 
     @Override
-    public Object invoke(HttpServletRequest request, HttpServletResponse response, Object param) throws IOException {
-        return measureCpuLoad(request, response, (Void)param);
+    public ArrayMeasurement invoke(HttpServletRequest request, HttpServletResponse response, Void param) throws IOException {
+        return measureCpuLoad(request, response, param);
     }
 }

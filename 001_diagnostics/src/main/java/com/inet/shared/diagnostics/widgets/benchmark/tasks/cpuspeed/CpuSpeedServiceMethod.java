@@ -73,7 +73,7 @@ public class CpuSpeedServiceMethod extends ServiceMethod<Void, SingleMeasurement
     }
 
     @Override
-    public Object invoke(HttpServletRequest request, HttpServletResponse response, Object param) throws IOException {
-        return measureCpuSpeed(request, response, (Void)param);
+    public SingleMeasurement invoke(HttpServletRequest request, HttpServletResponse response, Void param) throws IOException {
+        return measureCpuSpeed(request, response, param);
     }
 }

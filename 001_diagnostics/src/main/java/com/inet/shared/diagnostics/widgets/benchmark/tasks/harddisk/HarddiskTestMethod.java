@@ -53,8 +53,7 @@ public class HarddiskTestMethod extends ServiceMethod<Void, HarddiskTestMeasurem
     }
 
     @Override
-    public Object invoke( HttpServletRequest req, HttpServletResponse resp, Object param ) throws IOException {
-        // The parameter is unused, so the cast only matches the typed signature.
-        return measureFreeSpace( req, resp, (Void)param );
+    public HarddiskTestMeasurement invoke( HttpServletRequest req, HttpServletResponse resp, Void param ) throws IOException {
+        return measureFreeSpace( req, resp, param );
     }
 }

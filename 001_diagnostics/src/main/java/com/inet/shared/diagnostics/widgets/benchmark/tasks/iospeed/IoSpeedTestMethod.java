@@ -190,7 +190,7 @@ public class IoSpeedTestMethod extends ServiceMethod<Void, SingleMeasurement> {
     }
 
     @Override
-    public Object invoke( HttpServletRequest req, HttpServletResponse resp, Object param ) throws IOException {
-        return measureIoSpeed( req, resp, (Void)param );
+    public SingleMeasurement invoke( HttpServletRequest req, HttpServletResponse resp, Void param ) throws IOException {
+        return measureIoSpeed( req, resp, param );
     }
 }

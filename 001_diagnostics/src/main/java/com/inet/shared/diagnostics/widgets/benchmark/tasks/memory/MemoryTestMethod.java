@@ -75,7 +75,7 @@ public class MemoryTestMethod extends ServiceMethod<LongWrapped, TestMemoryResul
     }
 
     @Override
-    public Object invoke( HttpServletRequest req, HttpServletResponse resp, Object param ) throws IOException {
-        return getMemoryHistory( req, resp, (LongWrapped)param );
+    public TestMemoryResult invoke( HttpServletRequest req, HttpServletResponse resp, LongWrapped param ) throws IOException {
+        return getMemoryHistory( req, resp, param );
     }
 }

@@ -1,0 +1,70 @@
+package com.inet.shared.example;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.Properties;
+
+import com.inet.plugin.PluginHost;
+import com.inet.shared.diagnostics.DiagnosticsPlugin;
+import com.inet.shared.statistics.StatisticsPlugin;
+
+/**
+ * The example host, started once per test run on a free port with its own data folder, and a plain HTTP client
+ * signed in as "admin".
+ */
+final class TestHost {
+
+    private static PluginHost host;
+
+    static Path dataFolder;
+
+    private static final HttpClient CLIENT = HttpClient.newBuilder().cookieHandler( new java.net.CookieManager() ).build();
+
+    private TestHost() {
+    }
+
+    static synchronized int port() throws IOException {
+        if( host == null ) {
+            dataFolder = Files.createTempDirectory( "host" );
+            Properties settings = new Properties();
+            try( var in = Files.newInputStream( Path.of( "host.properties" ) ) ) {
+                settings.load( in );
+            }
+            settings.setProperty( "http.port", "0" );
+            settings.setProperty( "data.folder", dataFolder.toString() );
+            settings.setProperty( "log.file", dataFolder.resolve( "logs/server.log" ).toString() );
+            host = new PluginHost( settings );
+            host.start( new DiagnosticsPlugin(), new StatisticsPlugin() );
+        }
+        return host.getPort();
+    }
+
+    static HttpResponse<String> post( String path, String json ) throws Exception {
+        return send( request( path ).POST( HttpRequest.BodyPublishers.ofString( json ) ) );
+    }
+
+    static HttpResponse<String> get( String path ) throws Exception {
+        return send( request( path ).GET() );
+    }
+
+    static HttpResponse<String> anonymousGet( String path ) throws Exception {
+        HttpRequest req = HttpRequest.newBuilder( URI.create( "http://localhost:" + port() + path ) ).GET().build();
+        return HttpClient.newHttpClient().send( req, HttpResponse.BodyHandlers.ofString() );
+    }
+
+    private static HttpRequest.Builder request( String path ) throws IOException {
+        String auth = Base64.getEncoder().encodeToString( "admin:x".getBytes( StandardCharsets.UTF_8 ) );
+        return HttpRequest.newBuilder( URI.create( "http://localhost:" + port() + path ) ).header( "Authorization", "Basic " + auth );
+    }
+
+    private static HttpResponse<String> send( HttpRequest.Builder builder ) throws Exception {
+        return CLIENT.send( builder.build(), HttpResponse.BodyHandlers.ofString() );
+    }
+}

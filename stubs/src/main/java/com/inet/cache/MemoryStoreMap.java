@@ -1,0 +1,45 @@
+// Stand-in for the host server's API: an in-memory cache whose entries expire.
+package com.inet.cache;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class MemoryStoreMap<K, V> {
+    private final Map<K, Object[]> map = new ConcurrentHashMap<>();
+    private volatile long timeoutMillis = Long.MAX_VALUE;
+    private volatile boolean renewOnAccess;
+
+    public MemoryStoreMap() {
+    }
+
+    public MemoryStoreMap( int timeoutSeconds, boolean renewOnAccess ) {
+        setTimeout( timeoutSeconds, renewOnAccess );
+    }
+
+    /** Entries expire timeoutSeconds after the last put, or after the last access when renewOnAccess. */
+    public void setTimeout( int timeoutSeconds, boolean renewOnAccess ) {
+        this.timeoutMillis = timeoutSeconds > 0 ? timeoutSeconds * 1000L : Long.MAX_VALUE;
+        this.renewOnAccess = renewOnAccess;
+    }
+
+    @SuppressWarnings( "unchecked" )
+    public V get( K key ) {
+        long now = System.currentTimeMillis();
+        map.values().removeIf( e -> now - (long)e[1] > timeoutMillis );
+        Object[] entry = map.get( key );
+        if( entry == null ) {
+            return null;
+        }
+        if( renewOnAccess ) {
+            entry[1] = now;
+        }
+        return (V)entry[0];
+    }
+
+    public V put( K key, V value ) {
+        Object[] old = value == null ? map.remove( key ) : map.put( key, new Object[] { value, System.currentTimeMillis() } );
+        @SuppressWarnings( "unchecked" )
+        V result = old == null ? null : (V)old[0];
+        return result;
+    }
+}
