@@ -20,7 +20,7 @@ class DiagnosticsTest {
         HttpResponse<String> resp = TestHost.post( "/diagnostics/getWidgetList", "{}" );
         assertEquals( 200, resp.statusCode(), resp.body() );
         List<?> widgets = (List<?>)new Gson().fromJson( resp.body(), Map.class ).get( "list" );
-        List<Object> keys = widgets.stream().map( w -> ((Map<?, ?>)w).get( "widgetKey" ) ).toList();
+        List<?> keys = widgets.stream().map( w -> ((Map<?, ?>)w).get( "widgetKey" ) ).toList();
         assertEquals( List.of( "overview", "information", "logging", "jobs", "cpusampler", "webservererror", "heapdump", "benchmark", "support" ), keys );
     }
 

@@ -24,8 +24,8 @@ class StatisticsTest {
         for( Object entry : (List<?>)new Gson().fromJson( resp.body(), Map.class ).get( "entries" ) ) {
             parents.put( ((Map<?, ?>)entry).get( "id" ), ((Map<?, ?>)entry).get( "parentId" ) );
         }
-        assertEquals( List.of( "users", "memory", "jobs", "eventlog" ), parents.keySet().stream().filter( id -> parents.get( id ) == null ).toList() );
-        assertEquals( List.of( "eventlog.system", "eventlog.security", "eventlog.usersandgroups", "eventlog.jobmanager", "eventlog.webserver.error" ),
+        assertEquals( List.of( "eventlog", "jobs", "memory", "users" ), parents.keySet().stream().filter( id -> parents.get( id ) == null ).toList() );
+        assertEquals( List.of( "eventlog.jobmanager", "eventlog.security", "eventlog.system", "eventlog.usersandgroups", "eventlog.webserver.error" ),
                       parents.keySet().stream().filter( id -> "eventlog".equals( parents.get( id ) ) ).toList() );
     }
 }

@@ -1,6 +1,5 @@
 package com.inet.shared.example;
 
-import java.io.IOException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -30,7 +29,7 @@ final class TestHost {
     private TestHost() {
     }
 
-    static synchronized int port() throws IOException {
+    static synchronized int port() throws Exception {
         if( host == null ) {
             dataFolder = Files.createTempDirectory( "host" );
             Properties settings = new Properties();
@@ -59,7 +58,7 @@ final class TestHost {
         return HttpClient.newHttpClient().send( req, HttpResponse.BodyHandlers.ofString() );
     }
 
-    private static HttpRequest.Builder request( String path ) throws IOException {
+    private static HttpRequest.Builder request( String path ) throws Exception {
         String auth = Base64.getEncoder().encodeToString( "admin:x".getBytes( StandardCharsets.UTF_8 ) );
         return HttpRequest.newBuilder( URI.create( "http://localhost:" + port() + path ) ).header( "Authorization", "Basic " + auth );
     }
