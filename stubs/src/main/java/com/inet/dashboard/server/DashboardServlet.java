@@ -136,11 +136,9 @@ public class DashboardServlet extends HttpServlet {
         answer(resp, 200, result);
     }
 
-    /** The request path after "/dashboard/", without slashes at the ends. */
+    /** The request path below "/dashboard", without slashes at the ends. */
     private static String subPath(HttpServletRequest req) {
-        String path = req.getRequestURI().substring(req.getContextPath().length());
-        path = path.startsWith("/dashboard") ? path.substring("/dashboard".length()) : path;
-        return path.replaceAll("^/+|/+$", "");
+        return req.getPathInfo() == null ? "" : req.getPathInfo().replaceAll("^/+|/+$", "");
     }
 
     private static void answer(HttpServletResponse resp, int status, Object value) throws IOException {

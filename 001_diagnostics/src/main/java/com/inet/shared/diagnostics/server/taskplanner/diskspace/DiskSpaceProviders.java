@@ -23,8 +23,8 @@ public class DiskSpaceProviders {
                 // one.
                 providers.put(provider.getExtensionName(), provider);
             }
-            // Remove entries without a provider
-            providers.entrySet().removeIf(entry -> (entry.getValue() == null));
+            // Remove entries without a location
+            providers.entrySet().removeIf(entry -> (entry.getValue().getLocation() == null));
         }
         return providers;
     }
