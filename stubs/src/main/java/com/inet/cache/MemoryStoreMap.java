@@ -1,6 +1,8 @@
 // Stand-in for the host server's API: an in-memory cache whose entries expire.
 package com.inet.cache;
 
+import com.inet.lib.json.Json;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -10,10 +12,21 @@ public class MemoryStoreMap<K, V> {
     private volatile boolean renewOnAccess;
 
     public MemoryStoreMap() {
+        CacheManager.register( this );
     }
 
     public MemoryStoreMap( int timeoutSeconds, boolean renewOnAccess ) {
+        this();
         setTimeout( timeoutSeconds, renewOnAccess );
+    }
+
+    /** @return the estimated bytes of the values held: two per character of their JSON form */
+    long memorySize() {
+        long size = 0;
+        for( Object[] entry : map.values() ) {
+            size += 2L * new Json().toJson( entry[0] ).length();
+        }
+        return size;
     }
 
     /** Entries expire timeoutSeconds after the last put, or after the last access when renewOnAccess. */

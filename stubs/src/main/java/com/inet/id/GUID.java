@@ -11,12 +11,16 @@ public final class GUID implements Serializable {
         this.id = id;
     }
 
-    /** @throws IllegalArgumentException for null or a malformed string */
+    /** @return null for null or a blank string; @throws NumberFormatException for a malformed string */
     public static GUID valueOf( String s ) {
-        if( s == null ) {
-            throw new IllegalArgumentException( "null" );
+        if( s == null || s.isBlank() ) {
+            return null;
         }
-        return new GUID( UUID.fromString( s.trim() ) );
+        try {
+            return new GUID( UUID.fromString( s.trim() ) );
+        } catch( IllegalArgumentException e ) {
+            throw new NumberFormatException( e.getMessage() );
+        }
     }
 
     public static GUID generateNew() {

@@ -108,7 +108,7 @@ public class EventLogFile extends EventLogPersistence implements FileArchiver {
 
     @Override
     public long lastModified() {
-        long last = 0;
+        long last = file().lastModified();
         for( File archive : listSortedArchives() ) {
             last = Math.max( last, archive.lastModified() );
         }

@@ -4,7 +4,7 @@ package com.inet.logging;
 import java.io.File;
 
 public interface FileArchiver {
-    /** @return the newest modification time of the archives, 0 without archives */
+    /** @return the newest modification time of the log and its archives, 0 without any */
     long lastModified();
 
     /** @return the archive zip files, oldest first, each holding "<name>.csv" */

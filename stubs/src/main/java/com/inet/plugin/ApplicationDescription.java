@@ -1,6 +1,8 @@
 // Stand-in for the host server's API: the running product.
 package com.inet.plugin;
 
+import com.inet.config.ConfigurationManager;
+
 public class ApplicationDescription {
     private static final ApplicationDescription INSTANCE = new ApplicationDescription();
 
@@ -12,7 +14,8 @@ public class ApplicationDescription {
         return "Example Host";
     }
 
+    /** The setting "support.address". */
     public String getDefaultSupportAddress() {
-        return "support@localhost";
+        return ConfigurationManager.getInstance().getCurrent().get( "support.address" );
     }
 }

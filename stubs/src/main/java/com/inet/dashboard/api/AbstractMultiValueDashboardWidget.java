@@ -38,7 +38,7 @@ public abstract class AbstractMultiValueDashboardWidget implements DashboardWidg
 
     /** Pushes the values to the client's widget instance. */
     protected void sendValues(ClientWidgetKey key, Supplier<MultiValue> values, Map<String, Object> settings) {
-        DashboardServlet.received(key, values.get(), settings);
+        DashboardServlet.received(key, values.get());
     }
 
     /** Stand-in hook: the settings form, the representation choice first, then the widget's own settings. */

@@ -13,6 +13,7 @@ import com.inet.dashboard.api.DashboardWidget;
 import com.inet.dashboard.api.MultiValue;
 import com.inet.dashboard.api.model.DashboardWidgetDefinition;
 import com.inet.lib.json.Json;
+import com.inet.lib.json.JsonException;
 import com.inet.plugin.ServerPluginManager;
 
 import jakarta.servlet.http.HttpServlet;
@@ -36,7 +37,7 @@ public class DashboardServlet extends HttpServlet {
     }
 
     /** Called by AbstractMultiValueDashboardWidget.sendValues: keeps the values pushed to a registered instance. */
-    public static void received(ClientWidgetKey key, MultiValue values, Map<String, Object> settings) {
+    public static void received(ClientWidgetKey key, MultiValue values) {
         synchronized (INSTANCES) {
             Instance instance = INSTANCES.get(key);
             if (instance != null) {
@@ -75,8 +76,13 @@ public class DashboardServlet extends HttpServlet {
         String path = subPath(req);
         String body = new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, Object> posted = new HashMap<>();
-        if (!body.isBlank()) {
-            ((Map<?, ?>)new Json().fromJson(body, HashMap.class)).forEach((k, v) -> posted.put(String.valueOf(k), v));
+        try {
+            if (!body.isBlank()) {
+                ((Map<?, ?>)new Json().fromJson(body, HashMap.class)).forEach((k, v) -> posted.put(String.valueOf(k), v));
+            }
+        } catch (JsonException e) {
+            answer(resp, 400, Map.of("error", String.valueOf(e.getMessage())));
+            return;
         }
         if (path.equals("unregister")) {
             answerValues(resp, new ClientWidgetKey(String.valueOf(posted.get("clientId")), String.valueOf(posted.get("widgetId"))), true);

@@ -2,12 +2,13 @@
 // GET  /taskplanner -> [{name, resultFlavors, information}] of the registered JobFactory extensions
 // POST /taskplanner {"job": name, "properties": {key: value}, "condition": {key: value}} runs one job:
 //      200 {job, summary, conditionMet, results: [{flavor: "TEXT", text, mimeType} | {flavor: "FILE", fileName, path, size, contentType}], metaProperties}
-//      400 {"error"} for an unknown job or a ValidationException; 500 {"error"} when the run fails.
+//      400 {"error"} for malformed JSON, an unknown job or a ValidationException; 500 {"error"} when the run fails.
 //      File results are saved as <data.folder>/taskplanner/<fileName>.
 package com.inet.taskplanner.server;
 
 import com.inet.config.ConfigurationManager;
 import com.inet.lib.json.Json;
+import com.inet.lib.json.JsonException;
 import com.inet.plugin.ServerPluginManager;
 import com.inet.taskplanner.server.api.error.ValidationException;
 import com.inet.taskplanner.server.api.job.ConditionDefinition;
@@ -20,6 +21,8 @@ import com.inet.taskplanner.server.api.result.Result;
 import com.inet.taskplanner.server.api.result.ResultFlavor;
 import com.inet.taskplanner.server.api.result.StringTextResult;
 import com.inet.thread.job.manager.JobManager;
+import com.inet.usersandgroups.api.user.UserAccount;
+import com.inet.usersandgroups.api.user.UserManager;
 
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
@@ -32,7 +35,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +66,13 @@ public class TaskPlannerServlet extends HttpServlet {
 
     @Override
     protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-        RunRequest run = (RunRequest)new Json().fromJson(new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8), RunRequest.class);
+        RunRequest run;
+        try {
+            run = new Json().fromJson(new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8), RunRequest.class);
+        } catch (JsonException e) {
+            answer(resp, 400, Map.of("error", String.valueOf(e.getMessage())));
+            return;
+        }
         JobFactory<?> factory = run == null || run.job == null ? null : ServerPluginManager.getInstance().getSingleInstanceByName(JobFactory.class, run.job, false);
         if (factory == null) {
             answer(resp, 400, Map.of("error", "unknown job " + (run == null ? null : run.job)));
@@ -81,7 +89,8 @@ public class TaskPlannerServlet extends HttpServlet {
         }
         JobResultContainer container;
         try {
-            container = JobManager.instance().submit(factory.getExtensionName(), null, userName(req), job::execute).get();
+            UserAccount user = UserManager.getCurrentUser();
+            container = JobManager.instance().submit(factory.getExtensionName(), user == null ? null : user.getID(), user == null ? null : user.getDisplayName(), job::execute).get();
         } catch (ExecutionException e) {
             answer(resp, 500, Map.of("error", String.valueOf(e.getCause().getMessage())));
             return;
@@ -93,7 +102,7 @@ public class TaskPlannerServlet extends HttpServlet {
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("job", factory.getExtensionName());
             answer.put("summary", factory.getSummary(definition));
-            answer.put("conditionMet", job.isConditionMet(definition.getCondition()));
+            answer.put("conditionMet", job.isConditionMet());
             List<Map<String, Object>> results = new ArrayList<>();
             for (ResultFlavor flavor : container.getFlavors()) {
                 for (Result result : container.getResults(flavor)) {
@@ -126,16 +135,6 @@ public class TaskPlannerServlet extends HttpServlet {
         } finally {
             container.cleanup();
         }
-    }
-
-    /** The signed-in user's name: from the request or its Basic credentials. */
-    private static String userName(HttpServletRequest req) {
-        String auth = req.getHeader("Authorization");
-        if (req.getRemoteUser() != null || auth == null || !auth.regionMatches(true, 0, "Basic ", 0, 6)) {
-            return req.getRemoteUser();
-        }
-        String pair = new String(Base64.getMimeDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
-        return pair.substring(0, Math.max(0, pair.indexOf(':')));
     }
 
     private static void answer(HttpServletResponse resp, int status, Object value) throws IOException {

@@ -220,6 +220,8 @@ public class ErrorLogDashboardWidget extends AbstractMultiValueDashboardWidget i
         {
             return;
         }
+        // the file also holds the errors buffered since start; read them from there, in order and once
+        recentErrors.clear();
         try
         {
             // Only ERROR lines of the last 30 days are read.

@@ -115,8 +115,8 @@ public class DiagnosticsServlet extends AngularApplicationServlet
                                                                 @Nonnull HttpServletResponse resp,
                                                                 DetailsParam param )
             {
-                //set DataMax for Getting the data based on the dataMax variable
-                DATA_MAX.set( param.getDataMax() );
+                //set DataMax for Getting the data based on the dataMax variable, the default when it is not set
+                if( param.getDataMax() > 0 ) DATA_MAX.set( param.getDataMax() ); else DATA_MAX.remove();
 
                 //find the matching provider and return the details it gives
                 for(DiagnosticsWidgetProvider widgetProvider : providers) {

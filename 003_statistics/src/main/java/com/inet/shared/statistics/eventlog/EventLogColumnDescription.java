@@ -183,9 +183,9 @@ public class EventLogColumnDescription {
   private static @Nonnull DateTimeFormatter getDateTimeFormatter() {
     Locale locale = ClientLocale.getThreadLocale();
     TimeZone tz = ClientTimezone.getTimeZone();
-    // Builds a SHORT-style localized formatter on the first request for a locale and keeps it.
+    // Builds a SHORT-style localized formatter per locale; one of another time zone is recreated.
     DateTimeFormatter formatter = formatters.get(locale);
-    if( formatter == null ) {
+    if( formatter == null || !tz.toZoneId().equals(formatter.getZone()) ) {
       formatter = DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT).withLocale(locale).withZone(tz.toZoneId());
       formatters.put(locale, formatter);
     }

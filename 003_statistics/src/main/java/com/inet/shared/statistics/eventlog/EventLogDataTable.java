@@ -127,7 +127,7 @@ public class EventLogDataTable extends StatisticsTable {
   public synchronized TableData getData( Map<String, String> filter ) {
     // Each call builds a new table, and the default sort is descending.
     TableData table = createHeader();
-    table.setSort( new TableData.TableSort( "statistics.entry.date", true ) );
+    table.setSort( new TableData.TableSort( "statistics.entry.eventlog.date", true ) );
     List<EventLogColumnDescription> columns = definition.getAllColumns();
     int columnCount = columns.size();
     String[] filtervalues = new String[columnCount];

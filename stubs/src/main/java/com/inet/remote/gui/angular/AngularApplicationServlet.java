@@ -79,7 +79,8 @@ public abstract class AngularApplicationServlet implements PluginServlet {
             }
             @SuppressWarnings( "unchecked" )
             Object result = ((ServiceMethod<Object, ?>)method).invoke( request, response, param );
-            if( method.getMethodType() == 1 ) {
+            // a type-1 method that wrote and committed the response itself (e.g. a download) gets nothing more
+            if( method.getMethodType() == 1 && !response.isCommitted() ) {
                 response.setContentType( "application/json; charset=utf-8" );
                 new Json().toJson( result, response.getOutputStream() );
             }

@@ -160,7 +160,7 @@ public class JobManager {
         JobInfo info() {
             long end = endTime;
             boolean started = startTime > 0;
-            ManageableJobState state = end > 0 ? ManageableJobState.FINISHED : terminating ? ManageableJobState.TERMINATING : started ? ManageableJobState.STARTED : ManageableJobState.READY;
+            ManageableJobState state = end > 0 || isDone() ? ManageableJobState.FINISHED : terminating ? ManageableJobState.TERMINATING : started ? ManageableJobState.STARTED : ManageableJobState.READY;
             long elapsed = !started ? 0 : (end > 0 ? end : System.currentTimeMillis()) - startTime;
             String trace = null;
             if( isDone() && !isCancelled() ) {

@@ -3,7 +3,9 @@ package com.inet.usersandgroups.api.user;
 
 import com.inet.id.GUID;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class UserManager {
@@ -26,7 +28,8 @@ public class UserManager {
     }
 
     public UserAccount createUserAccount( String name ) {
-        UserAccount account = new UserAccount( GUID.generateNew(), name );
+        // the id follows from the name, so an account keeps its id across restarts like a stored one
+        UserAccount account = new UserAccount( GUID.valueOf( UUID.nameUUIDFromBytes( name.getBytes( StandardCharsets.UTF_8 ) ).toString() ), name );
         accounts.put( account.getID(), account );
         return account;
     }

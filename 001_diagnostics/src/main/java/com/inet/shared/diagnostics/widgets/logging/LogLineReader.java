@@ -74,6 +74,9 @@ public class LogLineReader implements Closeable
 
     public String readLine() throws IOException
     {
+        // kept across chunk loads, so a line break at the start of a chunk still ends the line
+        byte lastEnding = 0;
+        boolean ending = false; // true = we hit the last ending of the next line
         while( true )
         {
             // bufferIndex starts at 0. The first inner loop decrements it to -1, which loads the
@@ -107,8 +110,6 @@ public class LogLineReader implements Closeable
             }
 
             // read last lines until; lines can have follwong endings [CR | undefined/LF | CRLF]
-            byte lastEnding = 0;
-            boolean ending = false; // true = we hit the last ending of the next line
             while( bufferIndex-- > 0 )
             {
                 byte b = buffer.get( bufferIndex );

@@ -8,6 +8,8 @@ import com.inet.shared.diagnostics.server.DiagnosticsServlet;
 
 import java.io.File;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -19,28 +21,27 @@ public class WebServerErrorEvents
 {
 
   /**
-   * Shared by every caller. It starts at 0, so the first call returns true whenever the archive
-   * reports a positive time.
+   * One timestamp per caller key. A key's first call returns true.
    */
-  private static long lastArchiveModified = 0;
+  private static final Map<Object, Long> lastArchiveModified = new ConcurrentHashMap<>();
 
   /**
    * Check if the archives has changed since the last call
    * 
+   * @param key the caller's cache key, each key sees every change once
    * @return true if the archive has changed since the last call or if the event log is not archived to files
    */
-  public static boolean hasArchiveChanged()
+  public static boolean hasArchiveChanged( Object key )
   {
     EventLogPersistence persistence = Persistence.getInstance().getEventLogPersistence( "webserver.error" );
     if( persistence instanceof FileArchiver )
     {
       FileArchiver fileArchiver = (FileArchiver)persistence;
       long lastModified = fileArchiver.lastModified();
-      long oldLastModified = lastArchiveModified;
+      Long oldLastModified = lastArchiveModified.put( key, lastModified );
       // The new value is stored before the comparison result is returned. A second call with no
       // change in between returns false.
-      lastArchiveModified = lastModified;
-      return lastModified > oldLastModified;
+      return oldLastModified == null || lastModified > oldLastModified;
     }
     // Without file archiving this always returns true, so the provider's cache is never read.
     return true;

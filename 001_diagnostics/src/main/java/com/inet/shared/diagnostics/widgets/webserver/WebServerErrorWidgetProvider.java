@@ -53,9 +53,8 @@ public class WebServerErrorWidgetProvider implements DiagnosticsWidgetProvider
   @Override
   public DiagnosticWidgetDetails getWidgetDetails()
   {
-    // hasArchiveChanged records the timestamp it reads, so only the first call after a change sees
-    // true. The other detail level keeps using its cached entry until that entry leaves the cache.
-    DiagnosticWidgetDetails details = WebServerErrorEvents.hasArchiveChanged() ? null : detailsCache.get( DetailLevel.Full );
+    // hasArchiveChanged records the timestamp it reads per detail level, so each level sees a change once.
+    DiagnosticWidgetDetails details = WebServerErrorEvents.hasArchiveChanged( DetailLevel.Full ) ? null : detailsCache.get( DetailLevel.Full );
     if( details != null )
     {
       return details;
@@ -93,7 +92,7 @@ public class WebServerErrorWidgetProvider implements DiagnosticsWidgetProvider
   @Override
   public DiagnosticWidgetDetails getWidgetShortDetails()
   {
-    final DiagnosticWidgetDetails details = WebServerErrorEvents.hasArchiveChanged() ? null : detailsCache.get( DetailLevel.Short );
+    final DiagnosticWidgetDetails details = WebServerErrorEvents.hasArchiveChanged( DetailLevel.Short ) ? null : detailsCache.get( DetailLevel.Short );
     if( details != null )
     {
       return details;

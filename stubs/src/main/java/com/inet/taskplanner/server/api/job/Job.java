@@ -3,6 +3,8 @@ package com.inet.taskplanner.server.api.job;
 
 import com.inet.taskplanner.server.api.error.TaskExecutionException;
 
+import java.util.Map;
+
 /** One runnable job, created by a JobFactory. */
 public abstract class Job {
     private final ConditionDefinition condition;
@@ -20,9 +22,8 @@ public abstract class Job {
         return run();
     }
 
-    /** Stand-in hook: after execute(), whether the condition is met; a job without condition always is. */
-    public final boolean isConditionMet(ConditionDefinition condition) {
-        ConditionDefinition c = condition != null ? condition : this.condition;
-        return c == null || evaluateCondition(c);
+    /** Stand-in hook: after execute(), whether the job's condition (empty if none) is met. */
+    public final boolean isConditionMet() {
+        return evaluateCondition(condition != null ? condition : new ConditionDefinition(Map.of()));
     }
 }

@@ -358,8 +358,10 @@ public class LoggedInUsersChart extends StatisticChart
 
             public int compareUserNames( String o1, String o2 )
             {
-                return String.CASE_INSENSITIVE_ORDER.compare( Objects.requireNonNull( userIdToName.get( GUID.valueOf( o1 ) ) ),
+                int result = String.CASE_INSENSITIVE_ORDER.compare( Objects.requireNonNull( userIdToName.get( GUID.valueOf( o1 ) ) ),
                                                               Objects.requireNonNull( userIdToName.get( GUID.valueOf( o2 ) ) ) );
+                // different users with the same name must not be merged
+                return result != 0 ? result : o1.compareTo( o2 );
             }
 
             @Override
