@@ -68,16 +68,17 @@ public class DashboardWidgetsTest {
                 keep( key, values );
             }
         };
+        LogManager.getLogger( "Test" ).error( "early" ); // in the live buffer and in the file: shown once
         for( String days : new String[] { "0", "3", "30" } ) {
             widget.register( "c", definition( days, "errorlog.days", days ) );
         }
-        assertEquals( List.of(), column( "0", 2 ) );
-        assertEquals( List.of( "two days" ), column( "3", 2 ) );
-        assertEquals( List.of( "two days", "ten days" ), column( "30", 2 ) );
+        assertEquals( List.of( "early" ), column( "0", 2 ) );
+        assertEquals( List.of( "early", "two days" ), column( "3", 2 ) );
+        assertEquals( List.of( "early", "two days", "ten days" ), column( "30", 2 ) );
         LogManager.getLogger( "Test" ).error( "now" );
-        assertEquals( List.of( "now" ), column( "0", 2 ) );
-        assertEquals( List.of( "now", "two days", "ten days" ), column( "30", 2 ) );
-        assertEquals( List.of( "Test", "Test", "Test" ), column( "30", 1 ) );
+        assertEquals( List.of( "now", "early" ), column( "0", 2 ) );
+        assertEquals( List.of( "now", "early", "two days", "ten days" ), column( "30", 2 ) );
+        assertEquals( List.of( "Test", "Test", "Test", "Test" ), column( "30", 1 ) );
     }
 
     private static String line( int daysAgo, String level, String message ) {
