@@ -40,11 +40,12 @@ class DashboardTaskPlannerTest {
     }
 
     private static List<Object> errors( Map<String, Object> answer ) {
-        return list( answer, "values", "rows" ).stream().map( r -> ((List<?>)r.get( "values" )).get( 2 ) ).map( Object.class::cast ).toList();
+        return list( answer, "values", "rows" ).stream().map( r -> (Object)((List<?>)r.get( "values" )).get( 2 ) ).toList();
     }
 
     @Test
     void errorLog() throws Exception {
+        TestHost.port();
         LogManager.getLogger( "Test" ).error( "failed before the widget" );
         Map<String, Object> answer = json( TestHost.post( "/dashboard/errorlog?clientId=e2e", "{}" ) );
         assertTrue( errors( answer ).contains( "failed before the widget" ), answer.toString() );
@@ -55,15 +56,24 @@ class DashboardTaskPlannerTest {
 
     @Test
     void threadCpu() throws Exception {
-        String id = (String)json( TestHost.post( "/dashboard/threadcpu?clientId=e2e", "{\"representation\":\"pie\",\"topN\":2}" ) ).get( "widgetId" );
-        Thread.sleep( 2500 );
+        String id = (String)json( TestHost.post( "/dashboard/threadcpu?clientId=e2e", "{\"representation\":\"line\",\"topN\":2}" ) ).get( "widgetId" );
+        busy( 2500 );
         Map<String, Object> first = json( TestHost.get( "/dashboard/values?clientId=e2e&widgetId=" + id ) );
-        Thread.sleep( 1100 );
+        busy( 1100 );
         Map<String, Object> second = json( TestHost.post( "/dashboard/unregister", "{\"clientId\":\"e2e\",\"widgetId\":\"" + id + "\"}" ) );
-        List<?> threads = (List<?>)((Map<?, ?>)second.get( "values" )).get( "names" );
-        assertTrue( threads.size() > 1 && threads.size() <= 3, threads.toString() ); // "idle/other" and up to 2 threads
-        assertEquals( threads.size(), ((List<?>)list( second, "values", "rows" ).get( 0 ).get( "values" )).size() );
-        assertNotEquals( first.get( "count" ), second.get( "count" ) );
+        List<Map<String, Object>> threads = list( second, "values", "rows" );
+        assertTrue( threads.size() >= 1 && threads.size() <= 2, threads.toString() );
+        assertTrue( threads.stream().anyMatch( t -> t.get( "name" ).equals( Thread.currentThread().getName() ) ), threads.toString() );
+        assertEquals( 60, ((List<?>)threads.get( 0 ).get( "values" )).size() );
+        assertNotEquals( first.get( "values" ), second.get( "values" ) );
+    }
+
+    /** Keeps this thread busy, so that it is one of the busiest threads. */
+    private static void busy( long millis ) {
+        long end = System.currentTimeMillis() + millis;
+        while( System.currentTimeMillis() < end ) {
+            Thread.onSpinWait();
+        }
     }
 
     @Test
@@ -85,13 +95,13 @@ class DashboardTaskPlannerTest {
         Map<String, Object> csv = list( json( TestHost.post( "/taskplanner", job.formatted( false ) ) ), "results" ).get( 0 );
         assertEquals( "security.csv", csv.get( "fileName" ) );
         List<String> rows = Files.readAllLines( Path.of( (String)csv.get( "path" ) ) );
-        List<String> written = Files.readAllLines( TestHost.dataFolder.resolve( "eventlog/security.csv" ) );
-        assertEquals( written.subList( 1, written.size() ), rows.subList( 2, rows.size() ) );
-        assertTrue( rows.stream().anyMatch( r -> r.contains( ",admin,Login," ) ), rows.toString() );
+        String written = Files.readString( TestHost.dataFolder.resolve( "eventlog/security.csv" ) ).replace( "\uFEFF", "" );
+        assertEquals( written.lines().toList(), rows.subList( 1, rows.size() ) );
+        assertTrue( written.contains( ",admin,Login," ), written );
         Map<String, Object> zip = list( json( TestHost.post( "/taskplanner", job.formatted( true ) ) ), "results" ).get( 0 );
         try( InputStream in = Files.newInputStream( Path.of( (String)zip.get( "path" ) ) ); ZipInputStream entries = new ZipInputStream( in ) ) {
             assertEquals( "security.csv", entries.getNextEntry().getName() );
-            assertEquals( String.join( "\n", rows ) + "\n", new String( entries.readAllBytes(), StandardCharsets.UTF_8 ) );
+            assertEquals( Files.readString( Path.of( (String)csv.get( "path" ) ) ), new String( entries.readAllBytes(), StandardCharsets.UTF_8 ) );
         }
     }
 }
