@@ -11,6 +11,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.inet.config.ConfigurationManager;
@@ -24,7 +25,7 @@ import com.inet.thread.job.manager.JobManager;
 public class JobsDiagnosticsWidgetTest {
 
     @Test
-    public void runningAndWaitingCounts( @TempDir Path data ) throws Exception {
+    public void runningAndWaitingCounts( @TempDir( cleanup = CleanupMode.NEVER ) Path data ) throws Exception {
         Properties settings = new Properties();
         settings.setProperty( "data.folder", data.toString() );
         ConfigurationManager.load( settings );
