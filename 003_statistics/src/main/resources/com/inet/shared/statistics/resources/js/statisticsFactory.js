@@ -1,7 +1,8 @@
 /* Statistics client: service calls, messages and the HTML fragments of the plug-in. */
 (function( w ) {
     var S = w.statistics = w.statistics || {};
-    S.path = '/statistics';
+    // absolute without user info: fetch refuses URLs with credentials (a page opened as http://user:pw@host/)
+    S.path = location.origin + '/statistics';
     S.fragments = [ 'statisticentry.html', 'statisticdatacontainer.html', 'chartcontainer.html', 'tablecontainer.html',
                     'descriptioncontainer.html', 'summarycontainer.html', 'externallinks.html' ];
     var cache = {};
