@@ -1,6 +1,7 @@
 /* Diagnostics page: service calls, widget registry and the page controller. */
 var Diag = window.Diag = window.Diag || {};
-Diag.base = '/diagnostics';
+// location.origin has no user info, so fetch also works when the page URL carries credentials
+Diag.base = location.origin + '/diagnostics';
 Diag.widgets = {};   // key -> function(el, details, ctx) renders the full view, may return a cleanup function
 Diag.shorts = {};    // key -> function(el, shortDetails) renders the short view on the overview
 Diag.benchmarks = {}; // task key -> function(el) wires a benchmark task template

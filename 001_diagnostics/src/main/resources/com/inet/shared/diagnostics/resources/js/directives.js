@@ -80,6 +80,7 @@ Diag.lineChart = function (el, series, opts) {
   series.forEach(function (s) {
     svg.appendChild(Diag.svg('polyline', { fill: 'none', stroke: s.color, 'stroke-width': 2,
       points: s.points.map(function (p) { return px(p[0]).toFixed(1) + ',' + py(p[1]).toFixed(1); }).join(' ') }));
+    if (s.points.length === 1) svg.appendChild(Diag.svg('circle', { cx: px(s.points[0][0]), cy: py(s.points[0][1]), r: 3, fill: s.color }));
   });
   return Diag.put(el, svg, series);
 };
