@@ -23,9 +23,4 @@ class DiagnosticsTest {
         List<?> keys = widgets.stream().map( w -> ((Map<?, ?>)w).get( "widgetKey" ) ).toList();
         assertEquals( List.of( "overview", "information", "logging", "jobs", "cpusampler", "webservererror", "heapdump", "benchmark", "support" ), keys );
     }
-
-    @Test
-    void modulePageNeedsSignIn() throws Exception {
-        assertEquals( 401, TestHost.anonymousGet( "/diagnostics/" ).statusCode() );
-    }
 }

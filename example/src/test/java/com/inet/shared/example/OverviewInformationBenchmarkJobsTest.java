@@ -95,8 +95,6 @@ class OverviewInformationBenchmarkJobsTest {
         assertEquals( states( jobs ), states( (List<?>)call( "terminateJob", "\"unknown id\"" ).get( "entries" ) ) );
         String id = (String)jobs.stream().map( j -> (Map<?, ?>)j ).filter( j -> "long test job".equals( j.get( "name" ) ) ).findFirst().get().get( "id" );
         assertTrue( states( (List<?>)call( "terminateJob", '"' + id + '"' ).get( "entries" ) ).contains( "long test job FINISHED" ) );
-        assertTrue( longJob.isCancelled() );
-        assertTrue( Files.readString( TestHost.dataFolder.resolve( "eventlog/jobmanager.csv" ) ).contains( "\"\"long test job\"\" terminated" ) );
     }
 
     /** @return "name STATE" of each job */

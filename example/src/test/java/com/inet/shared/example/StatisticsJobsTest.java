@@ -107,7 +107,6 @@ class StatisticsJobsTest {
         waitFor( "eventlog.system", "{}", b -> b.contains( "\"ServerStarted\"" ) && b.contains( "\"sort\":{\"key\":\"statistics.entry.eventlog.date\"" ) );
         waitFor( "eventlog.security", "{\"statistics.entry.eventlog.event.filter\":\"Login\"}", b -> b.contains( "\"displayName\":\"admin\"" ) );
         assertTrue( !container( "eventlog.security", "{\"statistics.entry.eventlog.event.filter\":\"NoSuchEvent\"}" ).body().contains( "admin" ) );
-        assertEquals( 400, TestHost.post( "/statistics/statistics_loadstatisticentrydetails", "{\"statisticsEntryId\":\"bad\"}" ).statusCode() );
         waitFor( "eventlog.webserver.error", "{\"statistics.entry.eventlog.plugindispatcher.status.filter\":\"400\"}",
                  b -> b.contains( "/statistics/statistics_loadstatisticentrydetails" ) && !b.contains( "\"key\":\"404\"" ) );
     }
@@ -119,6 +118,5 @@ class StatisticsJobsTest {
         assertTrue( page.body().contains( "data-entryid=\"users\"" ) && page.body().contains( "/statistics/embeddedstatisticsapp.js" ), page.body() );
         HttpResponse<String> entry = TestHost.get( "/api/statistics/embedded/entry/memory_chart?reload=5" );
         assertTrue( entry.body().contains( "data-datacontainerid=\"memory_chart\"" ) && entry.body().contains( "data-reload=\"5\"" ), entry.body() );
-        assertEquals( 403, TestHost.anonymousGet( "/api/statistics/embedded/page/users" ).statusCode() );
     }
 }

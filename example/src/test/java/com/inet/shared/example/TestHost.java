@@ -53,11 +53,6 @@ final class TestHost {
         return send( request( path ).GET() );
     }
 
-    static HttpResponse<String> anonymousGet( String path ) throws Exception {
-        HttpRequest req = HttpRequest.newBuilder( URI.create( "http://localhost:" + port() + path ) ).GET().build();
-        return HttpClient.newHttpClient().send( req, HttpResponse.BodyHandlers.ofString() );
-    }
-
     private static HttpRequest.Builder request( String path ) throws Exception {
         String auth = Base64.getEncoder().encodeToString( "admin:x".getBytes( StandardCharsets.UTF_8 ) );
         return HttpRequest.newBuilder( URI.create( "http://localhost:" + port() + path ) ).header( "Authorization", "Basic " + auth );

@@ -116,7 +116,11 @@ public class DiagnosticsServlet extends AngularApplicationServlet
                                                                 DetailsParam param )
             {
                 //set DataMax for Getting the data based on the dataMax variable, the default when it is not set
-                if( param.getDataMax() > 0 ) DATA_MAX.set( param.getDataMax() ); else DATA_MAX.remove();
+                if( param.getDataMax() > 0 ) {
+                    DATA_MAX.set( param.getDataMax() );
+                } else {
+                    DATA_MAX.remove();
+                }
 
                 //find the matching provider and return the details it gives
                 for(DiagnosticsWidgetProvider widgetProvider : providers) {

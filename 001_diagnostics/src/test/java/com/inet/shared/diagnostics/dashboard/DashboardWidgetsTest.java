@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.google.gson.Gson;
@@ -30,7 +31,7 @@ import com.inet.logging.LogManager;
  */
 public class DashboardWidgetsTest {
 
-    @TempDir
+    @TempDir( cleanup = CleanupMode.NEVER )
     Path dir;
 
     /** What each instance, keyed by its definition id, got pushed last. */

@@ -39,7 +39,9 @@ public class StatisticsBackupManagerTest {
         first.loadBackup();
         first.start();
         jobs.jobDone( new JobInfo( "1", "export", ManageableJobState.FINISHED, 100, 1000, 5, GUID.generateNew(), "ann", 0, "here", null ) );
-        Thread.sleep( 200 );
+        for( int i = 0; i < 250 && ((List<?>)first.getMemoryData( memory )).isEmpty(); i++ ) {
+            Thread.sleep( 20 );
+        }
         first.stop();
         assertTrue( Files.size( folder.resolve( ".cr_statisticsPluginBackup.zip" ) ) > 0 );
 

@@ -13,10 +13,6 @@ public class UnitConfigProperty {
             this.name = name;
         }
 
-        public double getFactor() {
-            return factor;
-        }
-
         public String getName() {
             return name;
         }

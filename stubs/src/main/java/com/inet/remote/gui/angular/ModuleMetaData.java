@@ -9,8 +9,6 @@ public class ModuleMetaData {
     private final String path;
     private final URL htmlTemplate;
     private final List<String> jsPaths = new CopyOnWriteArrayList<>();
-    private boolean pwaEnabled;
-    private boolean html5Mode = true;
 
     public ModuleMetaData( String path, URL htmlTemplate ) {
         this.path = path;
@@ -18,7 +16,6 @@ public class ModuleMetaData {
     }
 
     public void setPWAEnabled( boolean enabled ) {
-        this.pwaEnabled = enabled;
     }
 
     public void addJsPath( String combinedFileName ) {
@@ -26,7 +23,6 @@ public class ModuleMetaData {
     }
 
     public void setHtml5ModeURLS( boolean html5Mode ) {
-        this.html5Mode = html5Mode;
     }
 
     public String getPath() {
@@ -39,13 +35,5 @@ public class ModuleMetaData {
 
     public List<String> getJsPaths() {
         return List.copyOf( jsPaths );
-    }
-
-    public boolean isPWAEnabled() {
-        return pwaEnabled;
-    }
-
-    public boolean isHtml5ModeURLS() {
-        return html5Mode;
     }
 }

@@ -11,6 +11,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -25,6 +26,7 @@ import com.inet.thread.job.manager.JobManager;
 public class JobsDiagnosticsWidgetTest {
 
     @Test
+    @Timeout( 60 )
     public void runningAndWaitingCounts( @TempDir( cleanup = CleanupMode.NEVER ) Path data ) throws Exception {
         Properties settings = new Properties();
         settings.setProperty( "data.folder", data.toString() );

@@ -11,13 +11,16 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.inet.config.ConfigurationManager;
+import com.inet.lib.json.Json;
 import com.inet.shared.diagnostics.widgets.logging.model.FilterOptions.TimeRange;
 import com.inet.shared.diagnostics.widgets.logging.model.LogfileData;
 
@@ -26,7 +29,7 @@ import com.inet.shared.diagnostics.widgets.logging.model.LogfileData;
  */
 public class LogFileUtilTest {
 
-    @TempDir
+    @TempDir( cleanup = CleanupMode.NEVER )
     Path dir;
 
     File log;
@@ -88,11 +91,15 @@ public class LogFileUtilTest {
     void pagesByOffset() throws Exception {
         LogfileData page = LogFileUtil.readLogfile( log, 2, "", null, null, null, null, 0 );
         assertEquals( List.of( done, "" ), page.getData() );
-        page = LogFileUtil.readLogfile( log, 2, "", null, null, null, null, page.getOffset() );
+        page = LogFileUtil.readLogfile( log, 2, "", null, null, null, null, offset( page ) );
         assertEquals( List.of( "\tat x.Y.z", slow ), page.getData() );
-        page = LogFileUtil.readLogfile( log, 2, "", null, null, null, null, page.getOffset() );
+        page = LogFileUtil.readLogfile( log, 2, "", null, null, null, null, offset( page ) );
         assertEquals( List.of( started, failed ), page.getData() );
-        assertTrue( page.getOffset() <= 0 );
+        assertTrue( offset( page ) <= 0 );
+    }
+
+    private static long offset( LogfileData page ) {
+        return ((Number)new Json().fromJson( new Json().toJson( page ), Map.class ).get( "offset" )).longValue();
     }
 
     @Test

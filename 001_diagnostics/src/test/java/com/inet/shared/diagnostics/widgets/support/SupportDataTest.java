@@ -20,6 +20,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.inet.config.ConfigurationManager;
@@ -36,7 +37,7 @@ import jakarta.servlet.http.HttpServletResponse;
 public class SupportDataTest {
 
     @Test
-    public void zipPartPerKey( @TempDir Path data ) throws Exception {
+    public void zipPartPerKey( @TempDir( cleanup = CleanupMode.NEVER ) Path data ) throws Exception {
         Path log = data.resolve( "logs/server.log" );
         Files.createDirectories( log.getParent() );
         Files.writeString( log, "[Test,INFO,2026-01-01 10:00:00.000,main] hello\n" );

@@ -15,6 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.inet.config.ConfigurationManager;
@@ -30,7 +31,7 @@ public class WebServerErrorWidgetProviderTest {
     private static final Instant TODAY = Instant.now().truncatedTo( ChronoUnit.DAYS );
 
     @Test
-    public void countsPerDay( @TempDir Path data ) throws Exception {
+    public void countsPerDay( @TempDir( cleanup = CleanupMode.NEVER ) Path data ) throws Exception {
         Properties settings = new Properties();
         settings.setProperty( "data.folder", data.toString() );
         ConfigurationManager.load( settings );

@@ -19,10 +19,6 @@ public class NumberField extends Field {
         this.placeholder = placeholder;
     }
 
-    public List<UnitConfigProperty.Unit> getUnits() {
-        return units;
-    }
-
     /** true if value is an integer number; null or empty is not. */
     public static boolean isValidValue(String value) {
         try {

@@ -12,8 +12,4 @@ public class ConditionInfo {
     public ConditionInfo(List<Field> fields) {
         this.fields = fields;
     }
-
-    public List<Field> getFields() {
-        return fields;
-    }
 }

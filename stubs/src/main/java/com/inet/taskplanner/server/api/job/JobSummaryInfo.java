@@ -15,10 +15,6 @@ public class JobSummaryInfo {
         this.entries = entries;
     }
 
-    public List<String> getFacts() {
-        return facts;
-    }
-
     public List<SummaryEntry> getEntries() {
         return entries;
     }

@@ -25,10 +25,6 @@ public class LogfileData {
         this.data = data;
     }
 
-    public long getOffset() {
-        return offset;
-    }
-
     public void setOffset( long offset ) {
         this.offset = offset;
     }

@@ -17,10 +17,6 @@ public class MemoryDetailsEntry implements Serializable
 
     private long used;
 
-    private MemoryDetailsEntry()
-    {
-    }
-
     public MemoryDetailsEntry( long time, long total, long used )
     {
         this.time = time;
