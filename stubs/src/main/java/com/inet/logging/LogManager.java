@@ -37,7 +37,7 @@ public class LogManager {
         APPENDERS.add( appender );
     }
 
-    /** Writes one entry "[module,LEVEL,time,logId] text" to the log file and hands it to the appenders. */
+    /** Writes one entry "[module,LEVEL,time,logId] text" to the log file (DEBUG only to the console when there is none) and hands it to the appenders. */
     static void log( String module, Level level, String message, Throwable throwable ) {
         String text = message == null ? "" : message;
         if( throwable != null ) {
@@ -58,7 +58,7 @@ public class LogManager {
         if( path == null || path.isBlank() || level != Level.DEBUG ) {
             System.err.print( entry );
         }
-        if( path != null && !path.isBlank() ) {
+        if( path != null && !path.isBlank() && level != Level.DEBUG ) {
             synchronized( FILE_LOCK ) {
                 File file = new File( path ).getAbsoluteFile();
                 try {

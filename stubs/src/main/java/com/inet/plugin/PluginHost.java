@@ -1,6 +1,7 @@
 // Stand-in for the host server's API: the runtime that starts plug-ins and serves them with Jetty.
 package com.inet.plugin;
 
+import com.inet.cache.shutdown.ShutdownManager;
 import com.inet.config.ConfigurationManager;
 import com.inet.http.PluginDispatcher;
 import com.inet.logging.EventLog;
@@ -75,7 +76,7 @@ public class PluginHost {
         return List.copyOf( helpProviders );
     }
 
-    /** Resets the plug-ins, writes ServerStopped and stops the web server. */
+    /** Resets the plug-ins, writes ServerStopped, stops the web server and runs the shutdown finalizers. */
     public synchronized void stop() throws Exception {
         if( server == null ) {
             return;
@@ -93,5 +94,6 @@ public class PluginHost {
         ServerPluginManager.getInstance().stopped( pluginIds );
         plugins.clear();
         pluginIds.clear();
+        ShutdownManager.runAll();
     }
 }

@@ -12,6 +12,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
 
@@ -100,6 +101,20 @@ class StatisticsJobsTest {
         waitFor( "jobs_table", "{\"jobs.id\":\"\"}", b -> b.contains( "{\"key\":\"job.eventlogexport\"" ) && b.contains( "{\"key\":\"admin\"" ) );
         waitFor( "jobs_barchart", "{\"jobs.id\":\"\",\"jobs.exectime\":\"any\"}", b -> b.contains( "- admin" ) );
         waitFor( "jobs_table", "{\"jobs.id\":\"" + userOption( "jobs", "admin" ) + "\"}", b -> b.contains( "job.eventlogexport" ) );
+    }
+
+    @Test
+    @SuppressWarnings( "unchecked" )
+    void historyKeptOverRestart() throws Exception {
+        assertEquals( 200, TestHost.post( "/taskplanner", "{\"job\":\"freediskspace\",\"condition\":{\"diskspace.persistence\":\"1\"}}" ).statusCode() );
+        waitFor( "memory_chart", "{}", b -> ((List<?>)((Map<?, ?>)new Gson().fromJson( b, Map.class ).get( "data" )).get( "plots" )).size() == 2 );
+        TestHost.stop();
+        try( ZipFile backup = new ZipFile( TestHost.dataFolder.resolve( ".cr_statisticsPluginBackup.zip" ).toFile() ) ) {
+            List<Map<String, Double>> samples = new Gson().fromJson( new String( backup.getInputStream( backup.getEntry( "MemoryLoad.json" ) ).readAllBytes(), StandardCharsets.UTF_8 ), List.class );
+            assertTrue( samples.stream().anyMatch( s -> s.get( "used" ) > 0 ), samples::toString );
+        }
+        // the new host starts with the finished jobs of the last one
+        assertTrue( container( "jobs_table", "{\"jobs.id\":\"\"}" ).body().contains( "{\"key\":\"freediskspace\"" ) );
     }
 
     @Test

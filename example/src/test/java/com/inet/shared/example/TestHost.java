@@ -29,20 +29,31 @@ final class TestHost {
     private TestHost() {
     }
 
+    private static Properties settings;
+
     static synchronized int port() throws Exception {
         if( host == null ) {
-            dataFolder = Files.createTempDirectory( "host" );
-            Properties settings = new Properties();
-            try( var in = Files.newInputStream( Path.of( "host.properties" ) ) ) {
-                settings.load( in );
+            if( settings == null ) {
+                dataFolder = Files.createTempDirectory( "host" );
+                settings = new Properties();
+                try( var in = Files.newInputStream( Path.of( "host.properties" ) ) ) {
+                    settings.load( in );
+                }
+                settings.setProperty( "http.port", "0" );
+                settings.setProperty( "data.folder", dataFolder.toString() );
+                settings.setProperty( "log.file", dataFolder.resolve( "logs/server.log" ).toString() );
             }
-            settings.setProperty( "http.port", "0" );
-            settings.setProperty( "data.folder", dataFolder.toString() );
-            settings.setProperty( "log.file", dataFolder.resolve( "logs/server.log" ).toString() );
             host = new PluginHost( settings );
             host.start( new DiagnosticsPlugin(), new StatisticsPlugin() );
         }
         return host.getPort();
+    }
+
+    /** Stops the host as the example host does at its end; the next call starts a new one on the same data folder. */
+    static synchronized void stop() throws Exception {
+        port();
+        host.stop();
+        host = null;
     }
 
     static HttpResponse<String> post( String path, String json ) throws Exception {

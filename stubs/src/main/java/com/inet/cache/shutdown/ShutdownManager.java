@@ -1,4 +1,4 @@
-// Stand-in for the host server's API: runs finalizers and deletes files when the JVM shuts down.
+// Stand-in for the host server's API: runs finalizers and deletes files when the host stops (PluginHost.stop()).
 package com.inet.cache.shutdown;
 
 import com.inet.logging.LogManager;
@@ -13,10 +13,6 @@ public class ShutdownManager {
     private static final Set<ShutdownFinalizer> FINALIZERS = new LinkedHashSet<>();
     private static final Set<File> FILES = new LinkedHashSet<>();
     private static boolean shuttingDown;
-
-    static {
-        Runtime.getRuntime().addShutdownHook( new Thread( ShutdownManager::runAll, "ShutdownManager" ) );
-    }
 
     public static synchronized void add( ShutdownFinalizer finalizer ) {
         FINALIZERS.add( finalizer );
@@ -34,7 +30,8 @@ public class ShutdownManager {
         FILES.add( file );
     }
 
-    private static void runAll() {
+    /** Runs the finalizers still registered, then deletes the files; called by PluginHost.stop() after the plug-ins are reset. */
+    public static void runAll() {
         List<ShutdownFinalizer> finalizers;
         synchronized( ShutdownManager.class ) {
             shuttingDown = true;
@@ -49,6 +46,9 @@ public class ShutdownManager {
         }
         synchronized( ShutdownManager.class ) {
             FILES.forEach( File::delete );
+            FILES.clear();
+            FINALIZERS.clear();
+            shuttingDown = false;
         }
     }
 }

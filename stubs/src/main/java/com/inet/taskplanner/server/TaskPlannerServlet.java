@@ -2,6 +2,7 @@
 // GET  /taskplanner -> [{name, resultFlavors, information}] of the registered JobFactory extensions
 // POST /taskplanner {"job": name, "properties": {key: value}, "condition": {key: value}} runs one job:
 //      200 {job, summary, conditionMet, results: [{flavor: "TEXT", text, mimeType} | {flavor: "FILE", fileName, path, size, contentType}], metaProperties}
+//      200 {job, message} when the job was terminated before it ended.
 //      400 {"error"} for malformed JSON, an unknown job or a ValidationException; 500 {"error"} when the run fails.
 //      File results are saved as <data.folder>/taskplanner/<fileName>.
 package com.inet.taskplanner.server;
@@ -39,6 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 /** The host task planner: lists the job types and runs one job from a posted definition. */
@@ -93,6 +95,9 @@ public class TaskPlannerServlet extends HttpServlet {
             container = JobManager.instance().submit(factory.getExtensionName(), user == null ? null : user.getID(), user == null ? null : user.getDisplayName(), job::execute).get();
         } catch (ExecutionException e) {
             answer(resp, 500, Map.of("error", String.valueOf(e.getCause().getMessage())));
+            return;
+        } catch (CancellationException e) {
+            answer(resp, 200, Map.of("job", factory.getExtensionName(), "message", "The job was terminated."));
             return;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
