@@ -24,6 +24,9 @@ import com.inet.shared.statistics.StatisticsPlugin;
  */
 class StatisticsJobsTest {
 
+    /** The memory chart has both plots once there is a sample: plots with no sample are left out of the chart. */
+    private static final Predicate<String> TWO_PLOTS = b -> ((List<?>)((Map<?, ?>)new Gson().fromJson( b, Map.class ).get( "data" )).get( "plots" )).size() == 2;
+
     @SuppressWarnings( "unchecked" )
     private static Map<String, Object> json( HttpResponse<String> resp ) {
         return new Gson().fromJson( resp.body(), Map.class );
@@ -89,8 +92,7 @@ class StatisticsJobsTest {
 
     @Test
     void memorySamples() throws Exception {
-        // plots with no sample are left out of the chart
-        waitFor( "memory_chart", "{}", b -> ((List<?>)((Map<?, ?>)new Gson().fromJson( b, Map.class ).get( "data" )).get( "plots" )).size() == 2 );
+        waitFor( "memory_chart", "{}", TWO_PLOTS );
         assertEquals( 3, ((List<?>)((Map<?, ?>)json( container( "currentmemory_chart", "{}" ) ).get( "data" )).get( "plots" )).size() );
     }
 
@@ -107,7 +109,7 @@ class StatisticsJobsTest {
     @SuppressWarnings( "unchecked" )
     void historyKeptOverRestart() throws Exception {
         assertEquals( 200, TestHost.post( "/taskplanner", "{\"job\":\"freediskspace\",\"condition\":{\"diskspace.persistence\":\"1\"}}" ).statusCode() );
-        waitFor( "memory_chart", "{}", b -> ((List<?>)((Map<?, ?>)new Gson().fromJson( b, Map.class ).get( "data" )).get( "plots" )).size() == 2 );
+        waitFor( "memory_chart", "{}", TWO_PLOTS );
         TestHost.stop();
         try( ZipFile backup = new ZipFile( TestHost.dataFolder.resolve( ".cr_statisticsPluginBackup.zip" ).toFile() ) ) {
             List<Map<String, Double>> samples = new Gson().fromJson( new String( backup.getInputStream( backup.getEntry( "MemoryLoad.json" ) ).readAllBytes(), StandardCharsets.UTF_8 ), List.class );

@@ -51,7 +51,6 @@ final class TestHost {
 
     /** Stops the host as the example host does at its end; the next call starts a new one on the same data folder. */
     static synchronized void stop() throws Exception {
-        port();
         host.stop();
         host = null;
     }
