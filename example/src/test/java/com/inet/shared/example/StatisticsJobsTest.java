@@ -133,6 +133,7 @@ class StatisticsJobsTest {
         HttpResponse<String> page = TestHost.get( "/api/statistics/embedded/page/users" );
         assertEquals( 200, page.statusCode() );
         assertTrue( page.body().contains( "data-entryid=\"users\"" ) && page.body().contains( "/statistics/embeddedstatisticsapp.js" ), page.body() );
+        assertTrue( TestHost.get( "/api/statistics/embedded/page/a&b" ).body().contains( "data-entryid=\"a&amp;b\"" ) );
         HttpResponse<String> entry = TestHost.get( "/api/statistics/embedded/entry/memory_chart?reload=5" );
         assertTrue( entry.body().contains( "data-datacontainerid=\"memory_chart\"" ) && entry.body().contains( "data-reload=\"5\"" ), entry.body() );
     }

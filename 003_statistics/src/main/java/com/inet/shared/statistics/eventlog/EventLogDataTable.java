@@ -174,6 +174,7 @@ public class EventLogDataTable extends StatisticsTable {
           String[] line = it.next();
 
           TableData.TableCell<?>[] data = new TableData.TableCell[columnCount];
+          boolean rejected = false;
           for( int i = 0; i < columnCount; i++ ) {
             col = i;
             EventLogColumnDescription column = columns.get( col );
@@ -184,12 +185,18 @@ public class EventLogDataTable extends StatisticsTable {
               // init value for the filter drop down
               cache[i].add( column.getFilterValue( value ) );
             }
-            // A row is skipped at the first column whose key differs from its filter value. Cells
-            // already built for it are discarded.
+            // A row is skipped at the first column whose key differs from its filter value. While
+            // options are collected, its later columns are still read for them.
             if( filtervalues[i] != null && !filtervalues[i].equals( value.getKey() ) ) {
-              continue nextRowJump;
+              if( !inititFilter ) {
+                continue nextRowJump;
+              }
+              rejected = true;
             }
             data[i] = value;
+          }
+          if( rejected ) {
+            continue;
           }
           rows.add( data );
           if( rows.size() > 1000 ) {

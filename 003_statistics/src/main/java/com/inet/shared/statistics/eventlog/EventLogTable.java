@@ -186,8 +186,7 @@ public class EventLogTable extends StatisticsTable
                 {
                     filterValues[i] = filterValue;
                     // With an active filter, values are collected only if the cache is empty. A
-                    // row is abandoned at its first non-matching column, so a filtered pass
-                    // records only part of the values.
+                    // row that does not match is then still read to its end for them.
                     possibleFilter = filterCache.get( this ) == null;
                 }
             }
@@ -230,6 +229,7 @@ public class EventLogTable extends StatisticsTable
                 {
                     String[] line = iterator.next();
                     TableCell[] rowData = new TableCell[columnCount];
+                    boolean rejected = false;
                     for( int j = 0; j < columnCount; j++ )
                     {
                         EventLogColumnDescription column = columns.get( j );
@@ -248,9 +248,18 @@ public class EventLogTable extends StatisticsTable
                         // matching the key that getFilterValue offers.
                         if( filterValues[j] != null && !filterValues[j].equals( value.getKey() ) )
                         {
-                            continue ROW;
+                            if( !possibleFilter )
+                            {
+                                continue ROW;
+                            }
+                            // the later columns of a rejected row still give their filter values
+                            rejected = true;
                         }
                         rowData[j] = value;
+                    }
+                    if( rejected )
+                    {
+                        continue;
                     }
                     // Only the last 1000 matching rows the iterator delivers are kept; older ones
                     // are dropped from the front.

@@ -1,6 +1,7 @@
 package com.inet.shared.statistics.eventlog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -54,6 +55,10 @@ public class EventLogDataTableTest {
         assertEquals( List.of(), column( json( table.getData( Map.of( "statistics.entry.eventlog.ipaddr.filter", "nowhere" ) ) ), 7 ) );
         // a filtered load keeps all options
         assertEquals( 3, ((List<?>)((Map<String, Object>)new Gson().fromJson( new Json().toJson( table.getFilters().get( 1 ) ), Map.class )).get( "options" )).size() );
+        // a filtered first load gathers the options of the later columns from the rejected rows too
+        EventLogDataTable fresh = new EventLogDataTable( new SecurityEventLogDescription() );
+        fresh.getData( Map.of( "statistics.entry.eventlog.event.filter", "Logout" ) );
+        assertTrue( new Json().toJson( fresh.getFilters() ).contains( "10.0.0.2" ) );
     }
 
     @Test

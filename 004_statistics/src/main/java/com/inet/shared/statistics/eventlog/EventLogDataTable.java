@@ -168,9 +168,8 @@ public class EventLogDataTable extends StatisticsTable
                 if( filterReq != null && !"statistics.entry.eventlog.all".equals( filterReq ) )
                 {
                     reqFilter[idx] = filterReq;
-                    // Options gathered during a filtered scan would miss the values of rejected
-                    // lines. While a cache exists, a filtered request therefore keeps the cached
-                    // options and does not rebuild them.
+                    // While a cache exists, a filtered request keeps the cached options and does
+                    // not rebuild them.
                     reloadFilterSettings = filterCache.get( this ) == null;
                 }
             }
@@ -210,14 +209,15 @@ public class EventLogDataTable extends StatisticsTable
                     String[] fullLine = events.next();
 
                     TableData.TableCell<?>[] rowEntries = new TableData.TableCell<?>[numEventEntries];
+                    boolean rejected = false;
                     for( idx = 0; idx < numEventEntries; idx++ )
                     {
                         final EventLogColumnDescription column = allColumns.get( idx );
                         final TableData.TableCell<?> cell = column.getCellValue( fullLine, states );
 
                         // Each column collects at most 1000 distinct options. Values are collected
-                        // before the filter check, so only the columns up to the rejecting one see
-                        // a rejected line.
+                        // before the filter check, and while they are, a rejected line is still
+                        // read to its end.
                         if( reloadFilterSettings && localOptions[idx] != null && localOptions[idx].size() < 1000 )
                         {
                             SelectFilter.LocalizedOption filterValue = column.getFilterValue( cell );
@@ -228,10 +228,18 @@ public class EventLogDataTable extends StatisticsTable
                         // the display text.
                         if( reqFilter[idx] != null && !reqFilter[idx].equals( cell.getKey() ) )
                         {
-                            continue lines;
+                            if( !reloadFilterSettings )
+                            {
+                                continue lines;
+                            }
+                            rejected = true;
                         }
 
                         rowEntries[idx] = cell;
+                    }
+                    if( rejected )
+                    {
+                        continue;
                     }
                     rows.add( rowEntries );
                     // Only the newest 1000 matching rows are kept, because the oldest are dropped

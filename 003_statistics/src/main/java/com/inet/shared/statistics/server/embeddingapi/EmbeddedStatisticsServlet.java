@@ -86,8 +86,8 @@ public class EmbeddedStatisticsServlet implements PluginServlet
             metaData.addJsPath("embeddedstatisticsapp.js");
             metaData.setHtml5ModeURLS(false);
             HashMap<String, String> dataMap = new HashMap<>();
-            // The page name is passed to the template under "entryid".
-            dataMap.put("entryid", pagename);
+            // The page name is HTML-encoded and passed to the template under "entryid".
+            dataMap.put("entryid", StringFunctions.encodeHTML(pagename));
             AngularContentService.serveTemplate(request, response, dataMap, metaData);
             return;
         }

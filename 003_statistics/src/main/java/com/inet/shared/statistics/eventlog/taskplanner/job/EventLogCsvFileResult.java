@@ -53,7 +53,8 @@ public class EventLogCsvFileResult implements FileResult {
                 Math.max(6, columns.stream().mapToInt(c -> c.getSourceColumnIdx()).max().orElse(0)); // NOSONAR max
                                                                                                      // always > 0
 
-        InputStream content = Persistence.getInstance().getEventLogPersistence(description.getExtensionName()).getContent(columnCount);
+        // The rows are read with one field per title.
+        InputStream content = Persistence.getInstance().getEventLogPersistence(description.getExtensionName()).getContent(columnCount + 1);
         // Without content the file is empty, with neither a byte order mark nor a header.
         if (content == null) {
             return new FastByteArrayInputStream("".getBytes());
