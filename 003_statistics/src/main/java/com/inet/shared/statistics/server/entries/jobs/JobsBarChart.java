@@ -271,6 +271,11 @@ public class JobsBarChart extends StatisticChart
     Axis xAxis = new Axis( true );
     xAxis.setTickFormat( TickFormat.time );
 
+    if( startTime > endTime )
+    {
+      // no job in the time range: the axis spans the current bucket
+      startTime = endTime = currTime;
+    }
     // Two buckets of padding before the first job keep the zero bar that countJob adds before its
     // bucket inside the pan range.
     long containerStartTime = startTime - ( 2 * bucketMillis );
@@ -325,13 +330,13 @@ public class JobsBarChart extends StatisticChart
         String userName1 = userNameMap.get( GUID.valueOf( guid0 ) );
         if( userName1 == null )
         {
-          return 1;
+          return userNameMap.get( GUID.valueOf( guid1 ) ) == null ? guid0.compareTo( guid1 ) : 1;
         }
 
         String userName2 = userNameMap.get( GUID.valueOf( guid1 ) );
         if( userName2 == null )
         {
-          return 2;
+          return -1;
         }
         int result = String.CASE_INSENSITIVE_ORDER.compare( userName1, userName2 );
         // different users with the same name must not be merged

@@ -261,7 +261,7 @@ public class JobsTable extends StatisticsTable
     return builder.toString();
   }
 
-  private String formatDate( long timestamp )
+  private synchronized String formatDate( long timestamp )
   {
     DateFormat dateFormat = dateFormats.get( ClientLocale.getThreadLocale() );
     if( dateFormat == null )

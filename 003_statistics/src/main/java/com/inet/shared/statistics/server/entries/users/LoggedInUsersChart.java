@@ -307,6 +307,11 @@ public class LoggedInUsersChart extends StatisticChart
         Axis axisX = new Axis( true );
         axisX.setTickFormat( Axis.TickFormat.time );
 
+        if( minLoginTime > logoutTimeRange )
+        {
+            // no session in the time range: the axis spans the current hour
+            minLoginTime = logoutTimeRange = System.currentTimeMillis();
+        }
         // Pan range runs from two buckets before the earliest login to one bucket after the latest
         // login or logout. The first view shows the last 7 days (168 buckets), never starting
         // before the pan range.
@@ -402,8 +407,8 @@ public class LoggedInUsersChart extends StatisticChart
     }
 
     /**
-     * Records a session in its logout bucket. Counts never drop below 0, and a bucket not yet
-     * present gets 0 so the logout hour still shows as a point.
+     * Records a session in its logout bucket. The session is not counted there unless it logged in
+     * in that hour, and a bucket not yet present gets 0 so the logout hour still shows as a point.
      */
     private void recordLogout( HashMap<Long, Long> data, HashMap<Long, HashMap<GUID, Integer>> logoutData,
                                Long hours, GUID userId, boolean sameHour )
@@ -420,10 +425,6 @@ public class LoggedInUsersChart extends StatisticChart
                 {
                     data.put( hours + 1, Long.valueOf( 0 ) );
                 }
-            }
-            else
-            {
-                data.put( hours, Math.max( 0, longValue - 1 ) );
             }
         }
         else

@@ -63,7 +63,7 @@ public class LoggedInUsersStatistic extends StatisticsMemory implements LoginLis
      * @param user user authenticated user
      * @param loginProcessor login processor to get the current session id and other request values
      */
-    public synchronized void userLoggedIn( @Nonnull UserAccount user, @Nonnull LoginProcessor loginProcessor )
+    public void userLoggedIn( @Nonnull UserAccount user, @Nonnull LoginProcessor loginProcessor )
     {
         // Without an existing session nothing is recorded.
         HttpSession session = SessionStore.getHttpSession( false );
@@ -71,16 +71,18 @@ public class LoggedInUsersStatistic extends StatisticsMemory implements LoginLis
         {
             return;
         }
-        Entry entry = loggedInSessions.get( session.getId() );
-
-        // An entry exists only if sessionCreated saw this session; the login just attaches the
-        // user to it.
-        if( entry != null )
+        synchronized( loggedInSessions )
         {
-            entry.setUserId( loginProcessor.getUserAccountID() );
-            entry.setUsername( loginProcessor.getLoginID() );
-        }
+            Entry entry = loggedInSessions.get( session.getId() );
 
+            // An entry exists only if sessionCreated saw this session; the login just attaches the
+            // user to it.
+            if( entry != null )
+            {
+                entry.setUserId( loginProcessor.getUserAccountID() );
+                entry.setUsername( loginProcessor.getLoginID() );
+            }
+        }
     }
 
     /**

@@ -61,7 +61,8 @@ public class UserStatistics extends StatisticsMemory implements LoginListener, H
             return false; // no session was created yet, so the timeout is unknown
         }
         for (Map.Entry<String, Entry> entry : newSessions.entrySet()) {
-            if (entry.getValue().getLogoutTime() == 0) {
+            // a live session keeps its entry open until it ends
+            if (entry.getValue().getLogoutTime() == 0 && !sessions.containsKey(entry.getKey())) {
                 entry.getValue().setLogoutTime(
                         (maxInactiveInterval <= 0) ? System.currentTimeMillis() : (entry.getValue().getLoginTime() + maxInactiveInterval * 1000));
             }
@@ -78,9 +79,9 @@ public class UserStatistics extends StatisticsMemory implements LoginListener, H
      */
     public LinkedHashMap<String, Entry> collectSessions(LinkedHashMap<String, Entry> currentValue, boolean endUpdate, boolean nextUpdate) {
         LinkedHashMap<String, Entry> newSessions = currentValue == null ? new LinkedHashMap<>() : new LinkedHashMap<>(currentValue);
-        synchronized (sessions) {
-            // This runs on the stored copy before live sessions are merged in, so live entries are
-            // unaffected. The flag is set only on a next update, so the step repeats until then.
+        synchronized (this) {
+            // This runs on the stored copy before live sessions are merged in and skips the live
+            // entries it shares. The flag is set only on a next update, so the step repeats until then.
             if (applyLogoutTimes(newSessions) && nextUpdate) {
                 timeoutApplied = true;
             }
@@ -150,7 +151,7 @@ public class UserStatistics extends StatisticsMemory implements LoginListener, H
     @Override
     public void sessionDestroyed(HttpSessionEvent se) {
         String id = se.getSession().getId();
-        synchronized (sessions) {
+        synchronized (this) {
             Entry entry = sessions.get(id);
             if (entry != null) {
                 entry.setLogoutTime(System.currentTimeMillis());

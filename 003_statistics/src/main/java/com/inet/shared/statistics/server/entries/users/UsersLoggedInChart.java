@@ -296,6 +296,11 @@ public class UsersLoggedInChart extends StatisticChart {
         Axis xAxis = new Axis( Boolean.TRUE );
         xAxis.setTickFormat( Axis.TickFormat.time );
 
+        if( fromDate > toDate )
+        {
+            // no login in the time range: the axis spans the current hour
+            fromDate = toDate = System.currentTimeMillis();
+        }
         // The pannable range runs from two hours before the first login to one hour after the
         // latest login or logout.
         long pannableMillisStart = fromDate - hourMillis * 2;
@@ -339,8 +344,10 @@ public class UsersLoggedInChart extends StatisticChart {
             {
                 public int compare( String arg0, String arg1 )
                 {
-                    return String.CASE_INSENSITIVE_ORDER
+                    int result = String.CASE_INSENSITIVE_ORDER
                             .compare( usernames.get( GUID.valueOf( arg0) ), usernames.get( GUID.valueOf( arg1 ) ) );
+                    // different users with the same name must not be merged
+                    return result != 0 ? result : arg0.compareTo( arg1 );
                 }
             };
             // Nach den Usernamen sortieren
@@ -374,8 +381,8 @@ public class UsersLoggedInChart extends StatisticChart {
     }
 
     /**
-     * Lowers the bar of the logout hour by one, never below zero, and counts the logout for the
-     * tooltip. A missing bar at that hour becomes 0.
+     * Counts the logout for the tooltip. The bar of the logout hour counts the session only if it
+     * logged in in that hour. A missing bar at that hour becomes 0.
      */
     private void recordLogout( HashMap<Long, Long> loginsPerHour, HashMap<Long, HashMap<GUID, Integer>> caseLoggedOut, Long hour2, GUID idEntry, boolean sameHour )
     {
@@ -391,10 +398,6 @@ public class UsersLoggedInChart extends StatisticChart {
                 {
                     loginsPerHour.put( hour2+1, 0l );
                 }
-            }
-            else
-            {
-                loginsPerHour.put( hour2, Math.max( 0, l.longValue() - 1 ) );
             }
         }
         else

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -74,18 +75,20 @@ public class LoadStatisticEntriesHandler extends StatisticsRequestHandler<Void, 
 
             private int compareEntries( StatisticsEntryDescription o1, StatisticsEntryDescription o2 )
             {
-                // Parent ids are compared by reference here. When they differ, one entry's id is
-                // compared with the other's parent id. Example: a top-level entry "x" against a
-                // sub entry of "a" compares "x" with "a", so "x" sorts after it.
-                if( o1.getParentId() != o2.getParentId() )
+                // When the parent ids differ, the parent id, or the own id of an entry without one,
+                // is compared with the other's. Example: a top-level entry "x" against a sub entry
+                // of "a" compares "x" with "a", so "x" sorts after it; "a" itself sorts before it.
+                if( !Objects.equals( o1.getParentId(), o2.getParentId() ) )
                 {
                     if( o2.getParentId() != null )
                     {
-                        return o1.getId().compareTo( o2.getParentId() );
+                        int result = ( o1.getParentId() != null ? o1.getParentId() : o1.getId() ).compareTo( o2.getParentId() );
+                        return result != 0 ? result : -1;
                     }
                     else
                     {
-                        return o1.getParentId().compareTo( o2.getId() );
+                        int result = o1.getParentId().compareTo( o2.getId() );
+                        return result != 0 ? result : 1;
                     }
                 }
                 // Entries with the same parent id are ordered by their own id.

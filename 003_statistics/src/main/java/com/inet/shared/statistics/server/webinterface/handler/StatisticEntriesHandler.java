@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 import javax.annotation.Nonnull;
 
@@ -52,15 +53,16 @@ public class StatisticEntriesHandler extends StatisticsServiceMethod<Void, LoadS
         Collections.sort( entryDescriptions, new Comparator<StatisticsEntryDescription>() {
             @Override
             public int compare( StatisticsEntryDescription des1, StatisticsEntryDescription des2 ) {
-                // Entries whose parent ids are the same reference, or both null, are ordered by
-                // their own id. Otherwise one entry's id is compared with the other's parent id.
-                // When the other entry has no parent, this entry's parent id is compared with the
-                // other's id instead.
-                if( des1.getParentId() != des2.getParentId() ) {
+                // Entries with equal parent ids, or both without one, are ordered by their own id.
+                // Otherwise the parent id, or the own id of an entry without one, is compared with
+                // the other's; a parent comes before its own sub entries.
+                if( !Objects.equals( des1.getParentId(), des2.getParentId() ) ) {
                     if( des2.getParentId() != null ) {
-                        return des1.getId().compareTo( des2.getParentId() );
+                        int result = (des1.getParentId() != null ? des1.getParentId() : des1.getId()).compareTo( des2.getParentId() );
+                        return result != 0 ? result : -1;
                     } else {
-                        return des1.getParentId().compareTo( des2.getId() );
+                        int result = des1.getParentId().compareTo( des2.getId() );
+                        return result != 0 ? result : 1;
                     }
                 }
                 return des1.getId().compareTo( des2.getId() );

@@ -72,6 +72,23 @@ public class UsersFiltersTest {
     }
 
     @Test
+    public void logoutHourKeepsOtherSessions() {
+        long hour = 3_600_000L, h = (NOW / hour - 5) * hour;
+        LinkedHashMap<String, Entry> map = new LinkedHashMap<>();
+        add( map, "s4", ANN1, "ann", h + 600_000, 0 );
+        add( map, "s5", CARL, "carl", h - 3 * hour, h + 1_200_000 );
+        LoggedInUsersStatistic sessions = new LoggedInUsersStatistic() {
+            @Override
+            public Serializable getUpdatedValue() {
+                return map;
+            }
+        };
+        List<Object[]> serie = new LoggedInUsersChart( sessions ).getData( Map.of() ).getPlots().get( 0 ).getData();
+        // ann, still logged in, counts in the hour carl logged out
+        assertEquals( 1L, serie.stream().filter( p -> (Long)p[0] == h + hour / 2 ).findFirst().orElseThrow()[1] );
+    }
+
+    @Test
     public void tableFilters() {
         assertEquals( 3, tableKeys( "", "any" ).size() );
         assertEquals( List.of( "ann", "ann" ), tableKeys( "", "oneDay" ).stream().map( r -> r.get( 0 ) ).toList() );
