@@ -52,6 +52,11 @@ public class StatisticsBackupManager {
 
     private boolean                   backupLoaded     = false;
 
+    /**
+     * Set once the final backup is written, so a periodic backup that waited for it writes nothing.
+     */
+    private boolean                   stopped          = false;
+
     private int                       backupIntervalMillis;
 
     private ShutdownFinalizer         shutdownFinalizer;
@@ -110,6 +115,11 @@ public class StatisticsBackupManager {
      */
     private synchronized void storeBackup(boolean stop)
     {
+        if (stopped)
+        {
+            return;
+        }
+        stopped = stop;
         // Each run rewrites the whole file, with one uncompressed entry per memory named
         // "<key>.json". If one memory fails, the error is logged and the remaining memories are
         // still written.
@@ -364,6 +374,7 @@ public class StatisticsBackupManager {
      */
     public void start()
     {
+        stopped = false;
         timerTask = new DefaultTimerTask()
         {
             @Override
