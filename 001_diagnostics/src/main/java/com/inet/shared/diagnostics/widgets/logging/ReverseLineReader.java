@@ -70,6 +70,9 @@ public class ReverseLineReader implements Closeable
      * @throws IOException if file could not be read
      */
     public String readLine() throws IOException {
+        // kept across chunk loads, so a line break at the start of a chunk still ends the line
+        byte lastChar = 0;
+        boolean foundBreak = false;
         while (true) {
             if (cursor < 0) {
                 // At the start of the file, the bytes still collected are returned once as the
@@ -95,8 +98,6 @@ public class ReverseLineReader implements Closeable
                 cursor = (int) newLength;
                 chunkStart = newStart;
             }
-            byte lastChar = 0;
-            boolean foundBreak = false;
             // Bytes are gathered in reverse. One break followed by a non-break ends the line, and
             // cursor++ leaves that byte for the next call. A differing pair such as "\r\n" is
             // consumed as a single terminator. Two equal breaks such as "\n\n" leave the second

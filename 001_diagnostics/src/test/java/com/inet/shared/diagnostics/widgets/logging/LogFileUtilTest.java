@@ -69,8 +69,14 @@ public class LogFileUtilTest {
             assertEquals( "AAAA", reader.readLine() );
             assertNull( reader.readLine() );
         }
+        try( ReverseLineReader reader = new ReverseLineReader( log, "UTF-8", 0 ) ) {
+            assertEquals( List.of( b, "AAAA" ), List.of( reader.readLine(), reader.readLine() ) );
+        }
         Files.writeString( log.toPath(), "AAAA\n\n" + b );
         try( LogLineReader reader = new LogLineReader( log, "UTF-8", 0 ) ) {
+            assertEquals( List.of( b, "", "AAAA" ), List.of( reader.readLine(), reader.readLine(), reader.readLine() ) );
+        }
+        try( ReverseLineReader reader = new ReverseLineReader( log, "UTF-8", 0 ) ) {
             assertEquals( List.of( b, "", "AAAA" ), List.of( reader.readLine(), reader.readLine(), reader.readLine() ) );
         }
     }
