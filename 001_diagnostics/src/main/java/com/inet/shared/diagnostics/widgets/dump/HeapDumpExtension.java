@@ -210,13 +210,17 @@ public class HeapDumpExtension implements DumpWidgetExtension {
     @Override
     public void includeDump( final HttpServletResponse response ) throws IOException {
 
-        // Serves the most recent dump; a dump must have been generated first, otherwise the file
-        // is null.
+        // Serves the most recent dump; before a dump has been generated the file is null and the
+        // answer is 404.
         sendDumpFile( response, getDumpFile() );
     }
 
     private void sendDumpFile( HttpServletResponse response, File dumpFile0 ) throws IOException {
 
+        if( dumpFile0 == null ) {
+            response.setStatus( HttpServletResponse.SC_NOT_FOUND );
+            return;
+        }
         try (InputStream sf = new FileInputStream( dumpFile0 )) {
             response.setContentType( "application/zip" );
             response.setContentLengthLong( dumpFile0.length() );
