@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -99,7 +100,7 @@ public class ErrorLogDashboardWidget extends AbstractMultiValueDashboardWidget i
     private final ArrayBlockingQueue<ErrorLogEntry> recentErrors = new ArrayBlockingQueue<>(50);
 
     /** Flag that the Errorlog is loaded. */
-    private volatile boolean loaded;
+    private final AtomicBoolean loaded = new AtomicBoolean();
 
     /**
      * Creates the widget.
@@ -120,7 +121,7 @@ public class ErrorLogDashboardWidget extends AbstractMultiValueDashboardWidget i
                 {
                     // Live entries are stamped with the arrival time in the shortened format, not
                     // with a time taken from the event.
-                    String formattedDate = dateFormat.get().format(new Date());
+                    String formattedDate = ((DateFormat)dateFormat.get().clone()).format(new Date());
                     ErrorLogEntry logEntry =
                             new ErrorLogEntry(loggingEvent.getModule(), loggingEvent.getPrefix() + loggingEvent.getMessage(), loggingEvent.getLogID(), formattedDate);
                     // With all 50 slots full, offer fails, so the oldest entry is dropped and the
@@ -192,9 +193,8 @@ public class ErrorLogDashboardWidget extends AbstractMultiValueDashboardWidget i
             widgetSettings.put(key, settings);
         }
         // The flag is set before reading, so only the first registration reads the log file.
-        if (!loaded)
+        if (loaded.compareAndSet(false, true))
         {
-            loaded = true;
             loadRecentErrors();
         }
         // Sent after the instance is stored, so the new instance gets data at once.
