@@ -21,7 +21,7 @@ public class DiskSpaceLocations {
 
     /** Lazily created locations, reset if one of the following configuration values changes */
     @SuppressWarnings({"NP_NULL_ON_SOME_PATH_EXCEPTION", "NP_NULL_ON_SOME_PATH"})
-    private static Map<String, File> locationCache = null;
+    private static volatile Map<String, File> locationCache = null;
 
     /**
      * setValue is overridden so that a change of the cache type drops the cached locations. The
@@ -60,7 +60,9 @@ public class DiskSpaceLocations {
     public Map<String, File> getLocations()
     {
         // The map is built lazily once and reused until a watched config value resets it. Its keys
-        // also serve as condition property names and message key suffixes.
+        // also serve as condition property names and message key suffixes. It is filled in a local
+        // map and published when complete, so other callers never see it half filled or reset.
+        Map<String, File> locationCache = DiskSpaceLocations.locationCache;
         if (locationCache == null)
         {
             locationCache = new HashMap<>();
@@ -70,6 +72,7 @@ public class DiskSpaceLocations {
             // Locations that resolve to null are dropped, so callers never get a null File. Such a
             // location also gets no field in the job form.
             locationCache.entrySet().removeIf(e -> e.getValue() == null);
+            DiskSpaceLocations.locationCache = locationCache;
         }
         return locationCache;
     }

@@ -13,9 +13,11 @@ public class DiskSpaceProviders {
      * Static cache shared by every instance. It is filled on the first getProviders() call and
      * kept until reset().
      */
-    private static Map<String, DiskSpaceLocationProvider> providers = null;
+    private static volatile Map<String, DiskSpaceLocationProvider> providers = null;
 
     public Map<String, DiskSpaceLocationProvider> getProviders() {
+        // Filled locally and published when complete, so no caller sees a half-filled map.
+        Map<String, DiskSpaceLocationProvider> providers = DiskSpaceProviders.providers;
         if (providers == null) {
             providers = new HashMap<>();
             for (DiskSpaceLocationProvider provider : ServerPluginManager.getInstance().get(DiskSpaceLocationProvider.class)) {
@@ -25,6 +27,7 @@ public class DiskSpaceProviders {
             }
             // Remove entries without a location
             providers.entrySet().removeIf(entry -> (entry.getValue().getLocation() == null));
+            DiskSpaceProviders.providers = providers;
         }
         return providers;
     }
