@@ -93,10 +93,9 @@ public class LogFileUtil {
 
                 tempFile = File.createTempFile( "tempCRLogFromZip", "txt" );
 
-                @SuppressWarnings("resource") // closed on next statement already
-                FastBufferedOutputStream write = new FastBufferedOutputStream( new FileOutputStream( tempFile ) );
-                IOFunctions.copyData( zip.getInputStream( entries.nextElement() ), write );
-                write.close();
+                try( FastBufferedOutputStream write = new FastBufferedOutputStream( new FileOutputStream( tempFile ) ) ) {
+                    IOFunctions.copyData( zip.getInputStream( entries.nextElement() ), write );
+                }
                 reader = new LogLineReader( tempFile, "UTF-8", size );
             } else {
                 reader = new LogLineReader( logfile, "UTF-8", size );

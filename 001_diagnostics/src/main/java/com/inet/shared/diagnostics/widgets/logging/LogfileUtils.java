@@ -185,10 +185,10 @@ public class LogfileUtils
                 // The entry is copied to a temporary file because ReverseLineReader is built on a
                 // File, not on a stream.
                 temp = File.createTempFile( "tempCRLogFromZip", "txt" );
-                FastBufferedOutputStream fout = new FastBufferedOutputStream( new FileOutputStream( temp ) );
-
-                IOFunctions.copyData( zipFile.getInputStream( entries.nextElement() ), fout );
-                fout.close();
+                try( FastBufferedOutputStream fout = new FastBufferedOutputStream( new FileOutputStream( temp ) ) )
+                {
+                    IOFunctions.copyData( zipFile.getInputStream( entries.nextElement() ), fout );
+                }
                 reader = new ReverseLineReader( temp, "UTF-8", offset );
             }
             else
