@@ -88,6 +88,9 @@ public class SupportDataZipBuilder {
 
             addUploadedFiles(zos, uploadedFileIds);
             zos.finish();
+        } catch (IOException e) {
+            zipFile.delete();
+            throw e;
         }
 
         DiagnosticsUtils.LOGGER.info("[SupportDataZipBuilder] ZIP file created successfully: " + zipFile.length() + " bytes");
@@ -301,7 +304,8 @@ public class SupportDataZipBuilder {
             return Base64.getDecoder().decode(payload);
         }
 
-        return URLDecoder.decode(payload, StandardCharsets.UTF_8.name()).getBytes(StandardCharsets.UTF_8);
+        // A data URL is percent-encoded only, so a plus sign is kept as it is.
+        return URLDecoder.decode(payload.replace("+", "%2B"), StandardCharsets.UTF_8.name()).getBytes(StandardCharsets.UTF_8);
     }
 
     /**
@@ -317,7 +321,8 @@ public class SupportDataZipBuilder {
                 int fileNameIndex = fileId.indexOf("filename=");
                 if (fileNameIndex != -1) {
                     int endIndex = fileId.indexOf(';', fileNameIndex);
-                    if (endIndex == -1) {
+                    // The name ends at the next ';' of the metadata, or at the ',' before the payload
+                    if (endIndex == -1 || endIndex > fileId.indexOf(',', fileNameIndex)) {
                         endIndex = fileId.indexOf(',', fileNameIndex);
                     }
                     if (endIndex != -1) {

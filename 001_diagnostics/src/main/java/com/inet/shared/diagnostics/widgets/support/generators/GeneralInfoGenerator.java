@@ -202,10 +202,10 @@ public class GeneralInfoGenerator {
             return bytes + " B";
         }
 
-        // The exponent picks the unit: exponent 1 gives K, and up to exponent 4 gives T. Example:
+        // The exponent picks the unit: exponent 1 gives K, and up to exponent 6 gives E. Example:
         // 1536 gives exponent 1, so 1.50 KB. 5368709120 gives exponent 3, so 5.00 GB.
         int exp = (int)(Math.log(bytes) / Math.log(1024));
-        char unit = "KMGT".charAt(exp - 1);
+        char unit = "KMGTPE".charAt(exp - 1);
         double value = bytes / Math.pow(1024, exp);
 
         // String.format uses the default locale, so the decimal separator may be a comma.
