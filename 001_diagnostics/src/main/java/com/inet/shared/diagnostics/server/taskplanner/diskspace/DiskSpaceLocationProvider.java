@@ -1,7 +1,6 @@
 package com.inet.shared.diagnostics.server.taskplanner.diskspace;
 
 import com.inet.annotations.InternalApi;
-import com.inet.plugin.NamedExtension;
 import com.inet.shared.diagnostics.DiagnosticsPlugin;
 
 import java.io.File;
@@ -10,7 +9,7 @@ import java.io.File;
  * Named extension to provide a path for checking the free device space
  */
 @InternalApi
-public interface DiskSpaceLocationProvider extends NamedExtension
+public interface DiskSpaceLocationProvider extends com.inet.shared.diagnostics.shared.DiskSpaceLocationProvider
 {
 
   /**
@@ -48,7 +47,7 @@ public interface DiskSpaceLocationProvider extends NamedExtension
   static void resetLocations()
   {
     // This is static, so the reset applies to all providers at once rather than to one instance.
-    DiskSpaceCache.reset();
+    DiskSpaceProviders.reset();
   }
 
 }
