@@ -241,10 +241,10 @@ public class LogFileUtil {
             }
         } );
         // errorDates was filled newest first because the file is read backwards. After reversing,
-        // index 0 is the oldest, and the loop below walks from newest to oldest. The parsed year
-        // is always replaced. It starts at the current year and drops by one whenever an older
-        // entry falls later in the year than the entry after it. For example, newest "Jan 3"
-        // followed by "Dec 30" puts Dec 30 in the previous year.
+        // index 0 is the oldest, and the loop below walks from newest to oldest. A parsed year of
+        // 1970 (a format without a year) is replaced. It starts at the current year and drops by
+        // one whenever an older entry falls later in the year than the entry after it. For
+        // example, newest "Jan 3" followed by "Dec 30" puts Dec 30 in the previous year.
         Collections.reverse( errorDates );
         Calendar cal = Calendar.getInstance();
         int year = cal.get( Calendar.YEAR );
@@ -259,7 +259,9 @@ public class LogFileUtil {
             // parsed value, not the adjusted one.
             lastDate = new Date( current.getTime() );
             cal.setTime( current );
-            cal.set( Calendar.YEAR, year );
+            if( cal.get( Calendar.YEAR ) == 1970 ) {
+                cal.set( Calendar.YEAR, year );
+            }
             current.setTime( cal.getTimeInMillis() );
         }
 

@@ -359,8 +359,12 @@ public class LogfileUtils
             // Date is mutable and changed below, so keep a copy
             previousErrorDate = new Date( errorDate.getTime() );
             calendar.setTime( errorDate );
-            // Setting Year uses the millisecond value in the (timezone)calendar for everything except the year
-            calendar.set( Calendar.YEAR, presumedYear );
+            // only a date without a year (parsed as 1970) gets the presumed year
+            if( calendar.get( Calendar.YEAR ) == 1970 )
+            {
+                // Setting Year uses the millisecond value in the (timezone)calendar for everything except the year
+                calendar.set( Calendar.YEAR, presumedYear );
+            }
             // The next line is neccessary to update the date object with the millisecond
             // value from the modified calendar
             errorDate.setTime( calendar.getTimeInMillis() );

@@ -82,6 +82,12 @@ public class LogFileUtilTest {
     }
 
     @Test
+    void errorDatesKeepTheirYear() throws Exception {
+        Files.writeString( log.toPath(), line( "Web,ERROR", 400 * 24 * 60, "main] old error" ) + "\n" + failed + "\n" );
+        assertTrue( LogFileUtil.readShortDetails( log ).getErrorDates()[0] < System.currentTimeMillis() - 300 * 86_400_000L );
+    }
+
+    @Test
     void filters() throws Exception {
         assertEquals( List.of( failed ), read( "", null, new String[]{ "ERROR" }, null, null ) );
         assertEquals( List.of( slow, done ), read( "", new String[]{ "Db" }, null, null, null ) );
