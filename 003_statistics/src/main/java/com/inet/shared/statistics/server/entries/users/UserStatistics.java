@@ -81,7 +81,8 @@ public class UserStatistics extends StatisticsMemory implements LoginListener, H
         LinkedHashMap<String, Entry> newSessions = currentValue == null ? new LinkedHashMap<>() : new LinkedHashMap<>(currentValue);
         synchronized (this) {
             // This runs on the stored copy before live sessions are merged in and skips the live
-            // entries it shares. The flag is set only on a next update, so the step repeats until then.
+            // entries it shares. The flag is set only on a next update, so the step repeats until
+            // then.
             if (applyLogoutTimes(newSessions) && nextUpdate) {
                 timeoutApplied = true;
             }
