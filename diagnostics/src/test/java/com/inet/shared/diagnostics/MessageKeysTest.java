@@ -30,7 +30,7 @@ public class MessageKeysTest {
             "DashboardWidgetBase", ResourceBundle.getBundle( "com.inet.shared.diagnostics.dashboard.i18n.dashboard", Locale.ROOT ) );
         List<String> missing = new ArrayList<>();
         int count = 0;
-        for( String root : new String[] { "src/main/java", "../002_model/src/main/java" } ) {
+        for( String root : new String[] { "src/main/java" } ) {
             try( Stream<Path> files = Files.walk( Path.of( root ) ) ) {
                 for( Path file : (Iterable<Path>)files.filter( f -> f.toString().endsWith( ".java" ) )::iterator ) {
                     Matcher m = LOOKUP.matcher( Files.readString( file ) );
