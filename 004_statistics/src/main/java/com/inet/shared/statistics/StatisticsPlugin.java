@@ -21,11 +21,11 @@ import com.inet.shared.statistics.api.StatisticsEntry;
 import com.inet.shared.statistics.api.StatisticsMemory;
 import com.inet.shared.statistics.eventlog.EventLogDataTable;
 import com.inet.shared.statistics.eventlog.EventLogDescription;
-import com.inet.shared.statistics.eventlog.EventLogDescriptionE;
-import com.inet.shared.statistics.eventlog.EventLogDescriptionF;
-import com.inet.shared.statistics.eventlog.EventLogDescriptionG;
-import com.inet.shared.statistics.eventlog.EventLogDescriptionB;
-import com.inet.shared.statistics.eventlog.EventLogDescriptionD;
+import com.inet.shared.statistics.eventlog.SecurityEventLogDescription;
+import com.inet.shared.statistics.eventlog.SystemEventLogDescription;
+import com.inet.shared.statistics.eventlog.UsersAndGroupsEventLog;
+import com.inet.shared.statistics.eventlog.JobManagerEventLogDescription;
+import com.inet.shared.statistics.eventlog.WebServerErrorEventLogDescription;
 import com.inet.shared.statistics.eventlog.EventLogStatisticsEntry;
 import com.inet.shared.statistics.eventlog.EventLogTableEntry;
 import com.inet.shared.statistics.eventlog.taskplanner.job.EventLogJobFactory;
@@ -247,11 +247,11 @@ public class StatisticsPlugin implements ServerPlugin
         serverPluginManager.register(StatisticsEntry.class, new EventLogStatisticsEntry());
         // These descriptions are read back in init, where one table and one entry are created for
         // each.
-        serverPluginManager.register(EventLogDescription.class, new EventLogDescriptionF());
-        serverPluginManager.register(EventLogDescription.class, new EventLogDescriptionE());
-        serverPluginManager.register(EventLogDescription.class, new EventLogDescriptionG());
-        serverPluginManager.register(EventLogDescription.class, new EventLogDescriptionB());
-        serverPluginManager.register(EventLogDescription.class, new EventLogDescriptionD());
+        serverPluginManager.register(EventLogDescription.class, new SystemEventLogDescription());
+        serverPluginManager.register(EventLogDescription.class, new SecurityEventLogDescription());
+        serverPluginManager.register(EventLogDescription.class, new UsersAndGroupsEventLog());
+        serverPluginManager.register(EventLogDescription.class, new JobManagerEventLogDescription());
+        serverPluginManager.register(EventLogDescription.class, new WebServerErrorEventLogDescription());
         // Taskplanner is optional as well, so the job factory is registered only when that plugin
         // is present.
         if (serverPluginManager.isPluginLoaded("taskplanner"))
