@@ -11,7 +11,6 @@ import com.inet.shared.statistics.api.table.TableData;
 import java.time.Instant;
 import java.time.format.DateTimeFormatter;
 import java.time.format.FormatStyle;
-import java.time.temporal.TemporalAccessor;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -159,12 +158,8 @@ public class EventLogColumnDescription
             case DATETIME:// content is a iso time
                 // Content that is not an ISO instant, such as 2024-01-01T10:00:00Z, throws
                 // DateTimeParseException and the line is skipped in the same way.
-                TemporalAccessor temporal = DateTimeFormatter.ISO_INSTANT.parse( content );
-                Instant instant = Instant.from( temporal );
-                long epochMilli = instant.toEpochMilli();
-                DateTimeFormatter formatter = dateTimeFormatter();
-                content = formatter.format( instant );
-                return new TableData.TableCell<>( epochMilli, content );
+                Instant instant = Instant.from( DateTimeFormatter.ISO_INSTANT.parse( content ) );
+                return new TableData.TableCell<>( instant.toEpochMilli(), dateTimeFormatter().format( instant ) );
             // The key keeps the raw text so that filters match it, and only the display value is
             // split.
             case CAMELCASE:// content is CamelCase

@@ -220,8 +220,7 @@ public class EventLogDataTable extends StatisticsTable
                         // read to its end.
                         if( reloadFilterSettings && localOptions[idx] != null && localOptions[idx].size() < 1000 )
                         {
-                            SelectFilter.LocalizedOption filterValue = column.getFilterValue( cell );
-                            localOptions[idx].add( filterValue );
+                            localOptions[idx].add( column.getFilterValue( cell ) );
                         }
 
                         // Filters compare against the cell key, which is the raw log value, not
