@@ -80,13 +80,11 @@ public abstract class StatisticsMemory<T extends Serializable>
      * Looks up the backup manager registered by the statistics plugin on each call, so it needs
      * that plugin's registerExtension to have run.
      */
-    @SuppressWarnings( "unchecked" )
     public T getUpdatedValue( )
     {
         StatisticsBackupManager sbm = ServerPluginManager.getInstance().getSingleInstance( StatisticsBackupManager.class );
         // Unchecked cast of whatever the manager holds for this memory. A mismatch with T shows up
         // only at the caller.
-        T obj = (T)sbm.getMemoryData(this);
-        return obj;
+        return sbm.getMemoryData(this);
     }
 }
