@@ -39,6 +39,6 @@ public interface DataContainer extends NamedExtension
      * Returns the data to display for the given request parameters.
      * @return a JSON parsable object
      */
-    public Object getData(Map<String,String> requestParameterName);
+    public Object getData(Map<String,String> requestParameters);
 
 }
