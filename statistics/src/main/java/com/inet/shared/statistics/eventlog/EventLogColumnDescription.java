@@ -147,27 +147,27 @@ public class EventLogColumnDescription {
   public TableData.TableCell<?> getCellValue( String[] line, @Nonnull Map<String, Object> states ) {
     // Throws when the line has fewer fields than sourceIndex + 1. The caller catches this and
     // skips the row.
-    String v = line[sourceIndex];
+    String field = line[sourceIndex];
     switch( typeCode ) {
       case DATETIME: {
         // Expects an ISO-8601 instant in UTC form. A malformed value throws a
         // DateTimeParseException.
-        Instant cd = DateTimeFormatter.ISO_INSTANT.parse(v, Instant::from);
-        long key = cd.toEpochMilli();
-        String value = getDateTimeFormatter().format(cd);
+        Instant instant = DateTimeFormatter.ISO_INSTANT.parse(field, Instant::from);
+        long key = instant.toEpochMilli();
+        String value = getDateTimeFormatter().format(instant);
         // The key is the instant in epoch milliseconds, while the display text uses the client's
         // locale and time zone.
         return new TableData.TableCell<>(key, value);
       }
       case CAMELCASE: {
-        String value = splitCamelCase(v);
+        String value = splitCamelCase(field);
         // The key keeps the raw text so filter values match the stored form. Only the display is
         // split into words.
-        return new TableData.TableCell<>(v, value);
+        return new TableData.TableCell<>(field, value);
       }
     }
     // STRING, NUMBER and DETAILS keep the raw field as a String key. NUMBER values are not parsed.
-    return new TableData.TableCell<>(v);
+    return new TableData.TableCell<>(field);
   }
 
   /**
