@@ -75,12 +75,12 @@ public class EventLogDataTable extends StatisticsTable {
     List<EventLogColumnDescription> columns = definition.getAllColumns();
     // Waits up to 1000 sleeps of 1 ms for another thread's load to fill the cache. On interrupt it
     // returns an empty filter list.
-    int len = 0;
+    int waited = 0;
     // wait for not more than one second
-    while( len < 1000 && filterCache.get( this ) == null ) {
+    while( waited < 1000 && filterCache.get( this ) == null ) {
       try {
         Thread.sleep( 1 );
-        len += 1;
+        waited += 1;
       } catch( InterruptedException e ) {
         return filters;
       }
@@ -133,7 +133,7 @@ public class EventLogDataTable extends StatisticsTable {
     String[] filtervalues = new String[columnCount];
     // Options are collected only when no filter is active or none are cached yet, so a filtered
     // load does not narrow the drop-down choices.
-    boolean inititFilter = true;
+    boolean initFilter = true;
     if( filter != null ) {
       for( int i = 0; i < columnCount; i++ ) {
         String value = filter.get( columns.get( i ).getKey() + ".filter" );
@@ -141,12 +141,12 @@ public class EventLogDataTable extends StatisticsTable {
           filtervalues[i] = value;
           // Recomputed for each active filter, but the result is the same for every column because
           // only the shared cache is checked.
-          inititFilter = filterCache.get( this ) == null;
+          initFilter = filterCache.get( this ) == null;
         }
       }
     }
     HashSet<SelectFilter.LocalizedOption>[] cache = null;
-    if( inititFilter ) {
+    if( initFilter ) {
       // Non-filterable columns stay null and are skipped by getFilters.
       cache = new HashSet[columnCount];
       for( int i = 0; i < columnCount; i++ ) {
@@ -181,14 +181,14 @@ public class EventLogDataTable extends StatisticsTable {
             TableData.TableCell<?> value = column.getCellValue( line, states );
             // Options come from every row read, before the filter check, with at most 1000 per
             // column.
-            if( inititFilter && cache[i] != null && cache[i].size() < 1000 ) {
+            if( initFilter && cache[i] != null && cache[i].size() < 1000 ) {
               // init value for the filter drop down
               cache[i].add( column.getFilterValue( value ) );
             }
             // A row is skipped at the first column whose key differs from its filter value. While
             // options are collected, its later columns are still read for them.
             if( filtervalues[i] != null && !filtervalues[i].equals( value.getKey() ) ) {
-              if( !inititFilter ) {
+              if( !initFilter ) {
                 continue nextRowJump;
               }
               rejected = true;
@@ -216,7 +216,7 @@ public class EventLogDataTable extends StatisticsTable {
       StatisticsPlugin.LOGGER.error( e );
     }
     // The cache is stored even after a failed read, which ends the wait in getFilters.
-    if( inititFilter ) {
+    if( initFilter ) {
       filterCache.put( this, cache );
     }
     return table;
