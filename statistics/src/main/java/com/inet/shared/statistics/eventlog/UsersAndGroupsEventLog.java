@@ -42,7 +42,7 @@ public class UsersAndGroupsEventLog extends EventLogDescription
         List<EventLogColumnDescription> columns = super.getColumns();
         // Inserted at list position 4, so base columns from that position on move one place to the
         // right.
-        columns.add(4, new EventLogColumnDescription(StatisticsPlugin.MSG, "statistics.entry.eventlog.subject", 258, 7) {
+        columns.add(4, new EventLogColumnDescription(StatisticsPlugin.MSG, "statistics.entry.eventlog.subject", EventLogColumnDescription.STRING_FILTERED, 7) {
             @Override
             public TableData.TableCell<?> getCellValue(String[] line, @Nonnull Map<String, Object> states)
             {
