@@ -39,23 +39,23 @@ public class UsersAndGroupsEventLogDescription extends EventLogDescription {
             // place to the right. The inherited list must hold at least four columns, or this
             // throws.
             list.add(4, new EventLogColumnDescription(StatisticsPlugin.MSG, "statistics.entry.eventlog.subject",
-                                                      258, 7) {
+                                                      EventLogColumnDescription.STRING_FILTERED, 7) {
                 @Override
-                public TableData.TableCell getCellValue(String[] line, @Nonnull Map<String, Object> user) {
+                public TableData.TableCell getCellValue(String[] line, @Nonnull Map<String, Object> states) {
                     // Modes starting with "User" link to a user; all other modes, including null,
                     // link to a group. The line must have at least eight fields, since fields 6
                     // and 7 are read.
                     String mode = line[3];
                     String type = (mode != null && mode.startsWith("User") ? "user" : "group") + '/';
-                    String displayedValue = line[6];
+                    String identifier = line[6];
                     String link = null;
-                    // The user map must hold a Boolean for the manager permission, because a
+                    // The states map must hold a Boolean for the manager permission, because a
                     // missing entry fails on unboxing. Example: mode "UserCreated" with value "x"
                     // gives "../usersandgroups/user/x".
-                    if (USERMANAGER_LOADED && ((Boolean)user.get(EventLogDataTable.USER_MANAGER_ACCESS))) {
-                        link = StringFunctions.isEmpty(displayedValue) ? null : "../usersandgroups/" + type + displayedValue;
+                    if (USERMANAGER_LOADED && ((Boolean)states.get(EventLogDataTable.USER_MANAGER_ACCESS))) {
+                        link = StringFunctions.isEmpty(identifier) ? null : "../usersandgroups/" + type + identifier;
                     }
-                    return new TableData.TableCell(displayedValue, line[7], link);
+                    return new TableData.TableCell(identifier, line[7], link);
                 }
             });
             cachedColumns = Collections.unmodifiableList(list);
