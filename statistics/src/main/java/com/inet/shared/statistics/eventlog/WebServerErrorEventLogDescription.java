@@ -67,10 +67,10 @@ public class WebServerErrorEventLogDescription extends EventLogDescription {
         return new TableData.TableCell<>( sb.toString().trim() );
       }
 
-      private void appendField( StringBuilder sb, String key, String[] line, int idx ) {
+      private void appendField( StringBuilder sb, String label, String[] line, int idx ) {
         // Indexes past the end of the line are skipped instead of throwing.
         if( idx > 0 && idx < line.length ) {
-          sb.append( key ).append( ": " ).append( line[idx] ).append( "\n" );
+          sb.append( label ).append( ": " ).append( line[idx] ).append( "\n" );
         }
       }
     } );
