@@ -26,10 +26,10 @@ public class EventLogCsvFileResult implements FileResult {
     private EventLogDescription description;
 
     /**
-     * @param e the used eventlog description
+     * @param description the used eventlog description
      */
-    public EventLogCsvFileResult(EventLogDescription e) {
-        description = e;
+    public EventLogCsvFileResult(EventLogDescription description) {
+        this.description = description;
     }
 
     @Override
