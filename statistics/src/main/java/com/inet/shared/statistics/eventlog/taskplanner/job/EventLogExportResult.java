@@ -94,9 +94,7 @@ public class EventLogExportResult implements FileResult
             {
                 msgKey = "taskplanner.eventlog.export.column.userId";
             }
-            Integer number = Integer.valueOf( i + 1 );
-            String msg = StatisticsPlugin.MSG.getMsg( msgKey, number );
-            columnTitles.add( msg );
+            columnTitles.add( StatisticsPlugin.MSG.getMsg( msgKey, i + 1 ) );
         }
         for( EventLogColumnDescription col : allColumns )
         {
