@@ -74,12 +74,12 @@ public class EventLogFileResult implements FileResult
             // described columns overwrite their cell below.
             for( int i = 0; i <= maxColumn; i++ )
             {
-                String text = "taskplanner.eventlog.export.column";
+                String key = "taskplanner.eventlog.export.column";
                 if( i == 1 )
                 {
-                    text = "taskplanner.eventlog.export.column.userId";
+                    key = "taskplanner.eventlog.export.column.userId";
                 }
-                header.add( StatisticsPlugin.MSG.getMsg( text, (i + 1) ) );
+                header.add( StatisticsPlugin.MSG.getMsg( key, (i + 1) ) );
             }
             for( EventLogColumnDescription column : columns )
             {
