@@ -40,10 +40,10 @@ public class StatisticEntriesHandler extends StatisticsServiceMethod<Void, LoadS
                                                                   Void requestData ) throws IOException {
         DynamicExtensionManager dynamicExtensionManager = DynamicExtensionManager.getInstance();
         // Every registered entry is listed, with no filtering.
-        List<StatisticsEntry> singleInstances = dynamicExtensionManager.get( StatisticsEntry.class );
+        List<StatisticsEntry> statisticsEntries = dynamicExtensionManager.get( StatisticsEntry.class );
 
         List<StatisticsEntryDescription> entryDescriptions = new ArrayList<>();
-        for( StatisticsEntry statisticsEntry : singleInstances ) {
+        for( StatisticsEntry statisticsEntry : statisticsEntries ) {
             entryDescriptions.add( new StatisticsEntryDescription( statisticsEntry.getName(),
                                                                    statisticsEntry.getExtensionName(),
                                                                    statisticsEntry.getParentId() ) );
