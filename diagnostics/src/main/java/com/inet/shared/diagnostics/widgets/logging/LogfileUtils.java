@@ -93,9 +93,9 @@ public class LogfileUtils
             if( filterLevels != null && filterLevels.length > 0 )
             {
                 StringBuilder pattern = new StringBuilder( "^\\[[^,\\]]+,(" );
-                for( String source : filterLevels )
+                for( String level : filterLevels )
                 {
-                    pattern.append( "\\s*" ).append( Pattern.quote( source ) ).append( "\\s*" ).append( "|" );
+                    pattern.append( "\\s*" ).append( Pattern.quote( level ) ).append( "\\s*" ).append( "|" );
                 }
                 pattern.deleteCharAt( pattern.length() - 1 );
                 pattern.append( "),[^\\]]+\\]" );
@@ -109,9 +109,9 @@ public class LogfileUtils
             {
                 // The thread is the fourth header field, directly before the closing "]".
                 StringBuilder pattern = new StringBuilder( "^[^,\\]]+,[^,\\]]+,[^,\\]]+,(" );
-                for( String source : filterThreads )
+                for( String thread : filterThreads )
                 {
-                    pattern.append( "\\s*" ).append( Pattern.quote( source ) ).append( "\\s*" ).append( "|" );
+                    pattern.append( "\\s*" ).append( Pattern.quote( thread ) ).append( "\\s*" ).append( "|" );
                 }
                 pattern.deleteCharAt( pattern.length() - 1 );
                 pattern.append( ")\\]" );
@@ -244,14 +244,14 @@ public class LogfileUtils
         }
         // Archives are named "<name>.<digits>.zip" next to the log, e.g. "app.log" matches
         // "app.log.3.zip" but not "app.log.zip".
-        final Pattern p = Pattern.compile( "^" + Pattern.quote( currentFile.getName() ) + "\\.\\d+\\.zip$" );
+        final Pattern archivePattern = Pattern.compile( "^" + Pattern.quote( currentFile.getName() ) + "\\.\\d+\\.zip$" );
         // The order of File.list is unspecified, so the result is not sorted.
         for( String name : dir.list( new FilenameFilter()
         {
             @Override
             public boolean accept( File file, String name )
             {
-                return p.matcher( name ).matches();
+                return archivePattern.matcher( name ).matches();
             }
         } ) )
         {
@@ -267,11 +267,11 @@ public class LogfileUtils
     /**
      * Only the first match counts. The captured value is trimmed, and the set drops duplicates.
      */
-    private static void addGroupMatch( HashSet<String> r, Matcher m )
+    private static void addGroupMatch( HashSet<String> values, Matcher matcher )
     {
-        if( m.find() )
+        if( matcher.find() )
         {
-            r.add( m.group( 1 ).trim() );
+            values.add( matcher.group( 1 ).trim() );
         }
     }
 
@@ -457,12 +457,12 @@ public class LogfileUtils
         private int capacity;
 
         /**
-         * @param i the maximum number of kept elements
+         * @param capacity the maximum number of kept elements
          */
-        public BoundedList( int i )
+        public BoundedList( int capacity )
         {
-            super( i );
-            this.capacity = i;
+            super( capacity );
+            this.capacity = capacity;
         }
 
         /**
