@@ -160,11 +160,11 @@ public class LogFileUtil {
             if( parentFile != null ) {
                 // Matches archive names of the form "<log name>.<digits>.zip". For "server.log",
                 // "server.log.3.zip" matches and "server.log.zip" does not.
-                final Pattern compile = Pattern.compile( "^" + Pattern.quote( logfile.getName() ) + "\\.\\d+\\.zip$" );
+                final Pattern archivePattern = Pattern.compile( "^" + Pattern.quote( logfile.getName() ) + "\\.\\d+\\.zip$" );
                 String[] zipFiles = parentFile.list( new FilenameFilter() {
                     @Override
                     public boolean accept( File dir, String name ) {
-                        return compile.matcher( name ).matches();
+                        return archivePattern.matcher( name ).matches();
                     }
                 } );
                 for( String s : zipFiles ) {
@@ -288,7 +288,7 @@ public class LogFileUtil {
         final HashSet<String> threads = new HashSet<>();
         final HashSet<String> sources = new HashSet<>();
         final HashSet<String> levels = new HashSet<>();
-        final Set<String> sourceLeveCombis = new HashSet<>();
+        final Set<String> sourceLevelCombis = new HashSet<>();
 
         readHead( logfile, 0, new LineAcceptor() {
             @Override
@@ -300,13 +300,13 @@ public class LogFileUtil {
 
                 addFirstGroup( sources, source.matcher( line ) );
                 addFirstGroup( levels, level.matcher( line ) );
-                addFirstGroup( sourceLeveCombis, sourceLevel.matcher( line ) );
+                addFirstGroup( sourceLevelCombis, sourceLevel.matcher( line ) );
                 return true;
             }
         } );
 
         FilterOptions filterOptions = new FilterOptions();
-        for( String combi : sourceLeveCombis ) {
+        for( String combi : sourceLevelCombis ) {
             String[] split = combi.split( "," );
             filterOptions.getFilterSourceLevelCombis().add( new FilterOptions.SourceLevelCombi( split[1], split[0] ) );
         }
