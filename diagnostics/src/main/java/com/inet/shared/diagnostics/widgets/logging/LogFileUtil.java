@@ -325,8 +325,8 @@ public class LogFileUtil {
     public static LogfileData readLogfile( File logfile,
                                            final int size,
                                            final String searchvalue,
-                                           final String[] level,
                                            final String[] sources,
+                                           final String[] levels,
                                            final String[] threads,
                                            final FilterOptions.TimeRange timerange,
                                            long maxSpace ) throws IOException {
@@ -335,8 +335,8 @@ public class LogFileUtil {
         // Holds only the 5 most recently read context lines; older ones are dropped.
         final BoundedList<String> previousLines = new BoundedList<>( 5 );
         final IntegerWrapped skippedLines = new IntegerWrapped();
-        final LogLineMatcher searchMatcher = new LogLineMatcher( searchvalue, level, sources, threads );
-        final LogLineMatcher filterMatcher = new LogLineMatcher( "", level, sources, threads );
+        final LogLineMatcher searchMatcher = new LogLineMatcher( searchvalue, sources, levels, threads );
+        final LogLineMatcher filterMatcher = new LogLineMatcher( "", sources, levels, threads );
 
         // Starting at 5 means that filtered lines read before the first search hit go into
         // previousLines, not straight into data.
@@ -456,9 +456,9 @@ public class LogFileUtil {
 
         private Pattern textPattern;
 
-        private Pattern levelPattern;
-
         private Pattern sourcePattern;
+
+        private Pattern levelPattern;
 
         private Pattern threadPattern;
 
@@ -466,7 +466,7 @@ public class LogFileUtil {
          * Null text disables the text check. A null or empty array makes that header check accept
          * every line.
          */
-        public LogLineMatcher( String text, String[] levels, String[] sources, String[] threads ) {
+        public LogLineMatcher( String text, String[] sources, String[] levels, String[] threads ) {
 
             if( text != null ) {
                 // one lookahead per word, so all words must occur in any order
@@ -482,36 +482,36 @@ public class LogFileUtil {
                 textPattern = Pattern.compile( pattern.toString(), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE );
             }
 
-            // Each level must equal the first header field, with surrounding spaces allowed.
+            // Each source must equal the first header field, with surrounding spaces allowed.
             // Quoting keeps regex characters literal.
-            if( levels != null && levels.length > 0 ) {
+            if( sources != null && sources.length > 0 ) {
                 StringBuilder data = new StringBuilder( "^\\[(" );
-                for( String l : levels ) {
-                    data.append( "\\s*" ).append( Pattern.quote( l ) ).append( "\\s*" ).append( "|" );
+                for( String source : sources ) {
+                    data.append( "\\s*" ).append( Pattern.quote( source ) ).append( "\\s*" ).append( "|" );
                 }
                 data.deleteCharAt( data.length() - 1 );
                 data.append( ")" ).append( ",[^,\\]]+," ).append( "[^\\]]+\\]" );
-                levelPattern = Pattern.compile( data.toString() );
-            } else {
-                levelPattern = Pattern.compile( ".*" );
-            }
-            // Sources are compared with the second header field.
-            if( sources != null && sources.length > 0 ) {
-                StringBuilder data = new StringBuilder( "^\\[[^,\\]]+,(" );
-                for( String s : sources ) {
-                    data.append( "\\s*" ).append( Pattern.quote( s ) ).append( "\\s*" ).append( "|" );
-                }
-                data.deleteCharAt( data.length() - 1 );
-                data.append( ")" ).append( "," ).append( "[^\\]]+\\]" );
                 sourcePattern = Pattern.compile( data.toString() );
             } else {
                 sourcePattern = Pattern.compile( ".*" );
             }
+            // Levels are compared with the second header field.
+            if( levels != null && levels.length > 0 ) {
+                StringBuilder data = new StringBuilder( "^\\[[^,\\]]+,(" );
+                for( String level : levels ) {
+                    data.append( "\\s*" ).append( Pattern.quote( level ) ).append( "\\s*" ).append( "|" );
+                }
+                data.deleteCharAt( data.length() - 1 );
+                data.append( ")" ).append( "," ).append( "[^\\]]+\\]" );
+                levelPattern = Pattern.compile( data.toString() );
+            } else {
+                levelPattern = Pattern.compile( ".*" );
+            }
             // Threads are compared with the fourth field, which must be directly followed by ']'.
             if( threads != null && threads.length > 0 ) {
                 StringBuilder data = new StringBuilder( "^[^,\\]]+,[^,\\]]+,[^,\\]]+,(" );
-                for( String s : threads ) {
-                    data.append( "\\s*" ).append( Pattern.quote( s ) ).append( "\\s*" ).append( "|" );
+                for( String thread : threads ) {
+                    data.append( "\\s*" ).append( Pattern.quote( thread ) ).append( "\\s*" ).append( "|" );
                 }
                 data.deleteCharAt( data.length() - 1 );
                 data.append( ")\\]" );
@@ -532,11 +532,11 @@ public class LogFileUtil {
                 }
             }
 
-            if( !levelPattern.matcher( line ).find() ) {
+            if( !sourcePattern.matcher( line ).find() ) {
                 return false;
             }
 
-            if( !sourcePattern.matcher( line ).find() ) {
+            if( !levelPattern.matcher( line ).find() ) {
                 return false;
             }
 

@@ -55,7 +55,7 @@ public class LogFileUtilTest {
         return "[" + moduleLevel + "," + new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss.SSS" ).format( new Date( System.currentTimeMillis() - minutesAgo * 60000L ) ) + "," + rest;
     }
 
-    /** Module names go into the "level" slot, as every caller passes them. */
+    /** Module names go into the "sources" slot, as every caller passes them. */
     private List<String> read( String words, String[] modules, String[] levels, String[] threads, TimeRange range ) throws Exception {
         return LogFileUtil.readLogfile( log, 100, words, modules, levels, threads, range, 0 ).getData();
     }
