@@ -26,10 +26,10 @@ public class DownloadLogfileMethod extends ServiceMethod<Void, Void>
      * 
      * @param request servlet parameter
      * @param response servlet parameter
-     * @param offset unused
+     * @param methodParam unused
      * @return always null
      */
-    public Void downloadLogfile( HttpServletRequest request, HttpServletResponse response, Void offset )
+    public Void downloadLogfile( HttpServletRequest request, HttpServletResponse response, Void methodParam )
     {
         // Without an existing current log file nothing is written and no status is set. Archive
         // downloads also need this file because the download name takes its suffix from it.
