@@ -36,11 +36,11 @@ public class OverviewWidgetProvider implements DiagnosticsWidgetProvider
     @Override
     public DiagnosticWidgetDetails getWidgetDetails()
     {
-        OverviewDetails od = new OverviewDetails();
-        List<DiagnosticsWidgetProvider> dwpList = ServerPluginManager.getInstance().get(DiagnosticsWidgetProvider.class);
+        OverviewDetails overview = new OverviewDetails();
+        List<DiagnosticsWidgetProvider> providers = ServerPluginManager.getInstance().get(DiagnosticsWidgetProvider.class);
         // Sorts by ascending sort priority. Ties are broken by class name, so the order does not
         // depend on plugin load order.
-        Collections.sort(dwpList, new Comparator()
+        Collections.sort(providers, new Comparator()
         {
 
             public int compareProviders( DiagnosticsWidgetProvider d1, DiagnosticsWidgetProvider d2 )
@@ -61,16 +61,16 @@ public class OverviewWidgetProvider implements DiagnosticsWidgetProvider
                 return compareProviders((DiagnosticsWidgetProvider)o1, (DiagnosticsWidgetProvider)o2);
             }
         });
-        for( DiagnosticsWidgetProvider dwp : dwpList )
+        for( DiagnosticsWidgetProvider provider : providers )
         {
-            DiagnosticWidgetDetails details = dwp.getWidgetShortDetails();
+            DiagnosticWidgetDetails details = provider.getWidgetShortDetails();
             // Providers without short details, such as this overview, are left out of the list.
             if( details != null )
             {
-                od.getShortDetailList().add(details);
+                overview.getShortDetailList().add(details);
             }
         }
-        return od;
+        return overview;
     }
 
     /**
