@@ -216,7 +216,7 @@ public class CpuSamplerWidget implements DiagnosticsWidgetProvider {
   /**
    * Updates the last activity time and stops the running sampling on user request.
    */
-  synchronized void touch() {
+  synchronized void stopByUser() {
     // Records activity, then stops any running sampling with reason "user".
     this.lastActivityTime = System.currentTimeMillis();
     stopSampling("user");

@@ -32,7 +32,7 @@ public class StopCpuSamplerMethod extends ServiceMethod<Void, CpuSamplerDetails>
   @Override
   public CpuSamplerDetails invoke(@Nonnull HttpServletRequest req, @Nonnull HttpServletResponse resp, Void param) {
     // Stops sampling on the shared widget that the start method also uses.
-    widget.touch();
+    widget.stopByUser();
     // Details are read after stopping, so the client receives the final state.
     return widget.getWidgetDetails();
   }
