@@ -47,30 +47,30 @@ public class PluginDispatcherEvent
   {
   }
 
-  public static PluginDispatcherEvent from( String[] events )
+  public static PluginDispatcherEvent from( String[] row )
   {
     PluginDispatcherEvent error = new PluginDispatcherEvent();
     int column = 0;
     // Column 0 must be an ISO instant with a trailing Z. A missing column yields "" and parsing
     // throws, so a short row fails here, while the other missing columns only become empty
     // strings.
-    error.date = DateTimeFormatter.ISO_INSTANT.parse( getValue( events, column++ ), Instant::from ).toEpochMilli();
-    error.userId = getValue( events, column++ );
-    error.user = getValue( events, column++ );
-    error.event = getValue( events, column++ );
-    error.message = getValue( events, column++ );
+    error.date = DateTimeFormatter.ISO_INSTANT.parse( getValue( row, column++ ), Instant::from ).toEpochMilli();
+    error.userId = getValue( row, column++ );
+    error.user = getValue( row, column++ );
+    error.event = getValue( row, column++ );
+    error.message = getValue( row, column++ );
     // skip the next column
     column++;
     // Column 5 is passed over, so status comes from column 6.
-    error.status = getValue( events, column++ );
-    error.host = getValue( events, column++ );
-    error.path = getValue( events, column++ );
-    error.query = getValue( events, column++ );
-    error.method = getValue( events, column++ );
-    error.contentType = getValue( events, column++ );
-    error.contentLength = getValue( events, column++ );
-    error.remoteIP = getValue( events, column++ );
-    error.userAgent = getValue( events, column++ );
+    error.status = getValue( row, column++ );
+    error.host = getValue( row, column++ );
+    error.path = getValue( row, column++ );
+    error.query = getValue( row, column++ );
+    error.method = getValue( row, column++ );
+    error.contentType = getValue( row, column++ );
+    error.contentLength = getValue( row, column++ );
+    error.remoteIP = getValue( row, column++ );
+    error.userAgent = getValue( row, column++ );
     return error;
   }
 
