@@ -120,17 +120,17 @@ public class WebServerErrorWidgetProvider implements DiagnosticsWidgetProvider
     counts.put( col30Days, new AtomicInteger( 0 ) );
 
     WebServerErrorEvents.forEachEvent( e -> {
-      Instant d = e.getDate();
+      Instant date = e.getDate();
       // The checks are nested, so today is never more than the week count and the week never more
       // than 30 days. isAfter is strict: an event at exactly 00:00:00 UTC today counts for the
       // week and 30 days but not for today.
-      if( d.isAfter( monthStart ) )
+      if( date.isAfter( monthStart ) )
       {
         counts.get( col30Days ).incrementAndGet();
-        if( d.isAfter( weekStart ) )
+        if( date.isAfter( weekStart ) )
         {
           counts.get( colWeek ).incrementAndGet();
-          if( d.isAfter( todayStart ) )
+          if( date.isAfter( todayStart ) )
           {
             counts.get( colToday ).incrementAndGet();
           }
