@@ -39,13 +39,13 @@ public class GetLogDataMethod extends ServiceMethod<LoadLogDataParam, LogfileDat
             currentFile = LogFileUtil.resolveLogFile( logDataParam.getCurrentLogFile() );
         }
 
-        LogfileData map = new LogfileData();
+        LogfileData result = new LogfileData();
         try
         {
             // With no log file the client gets empty data, not an error.
             if( currentFile == null )
             {
-                return map;
+                return result;
             }
             // Only the text filter is changed from null to "". Sources, levels, threads, date and
             // offset pass through unchanged.
@@ -60,8 +60,8 @@ public class GetLogDataMethod extends ServiceMethod<LoadLogDataParam, LogfileDat
             // The request still succeeds; the client sees the error as an ordinary line in the
             // returned data.
             DiagnosticsServlet.LOG.error( exc );
-            map.getData().add( "Error while loading data" );
-            return map;
+            result.getData().add( "Error while loading data" );
+            return result;
         }
     }
 
