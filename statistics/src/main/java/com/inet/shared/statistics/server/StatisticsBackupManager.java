@@ -127,18 +127,18 @@ public class StatisticsBackupManager {
                 Persistence.getInstance().resolve(".cr_statisticsPluginBackup.zip");
         try (OutputStream outputStream = backupEntry.getOutputStream())
         {
-            try (ZipOutputStream outputStream2 = new ZipOutputStream(outputStream))
+            try (ZipOutputStream zipOutputStream = new ZipOutputStream(outputStream))
             {
-                outputStream2.setLevel(Deflater.NO_COMPRESSION);
+                zipOutputStream.setLevel(Deflater.NO_COMPRESSION);
                 for (StatisticsMemory memory : memories)
                 {
-                    outputStream2.putNextEntry(new ZipEntry(memory.getKey() + ".json"));
+                    zipOutputStream.putNextEntry(new ZipEntry(memory.getKey() + ".json"));
                     try
                     {
                         Serializable updatedData = updateMemory(memory, stop);
                         // Only flushed, never closed, so the buffered bytes land in the current
                         // entry and the zip stream stays open for the next one.
-                        FastBufferedOutputStream bufferedWriter = new FastBufferedOutputStream(outputStream2);
+                        FastBufferedOutputStream bufferedWriter = new FastBufferedOutputStream(zipOutputStream);
                         new Json().toJson(updatedData, bufferedWriter);
                         bufferedWriter.flush();
                     }
@@ -191,9 +191,9 @@ public class StatisticsBackupManager {
         {
             try (InputStream inputStream = backupEntry.getInputStream())
             {
-                try (ZipInputStream inputStream2 = new ZipInputStream(inputStream))
+                try (ZipInputStream zipInputStream = new ZipInputStream(inputStream))
                 {
-                    for (ZipEntry entry = inputStream2.getNextEntry(); entry != null; entry = inputStream2
+                    for (ZipEntry entry = zipInputStream.getNextEntry(); entry != null; entry = zipInputStream
                             .getNextEntry())
                     {
                         // If the zip contains backupData.json, it is in the legacy format. The
@@ -214,7 +214,7 @@ public class StatisticsBackupManager {
                             // Entries that match no registered memory are skipped.
                             if (memoryOpt.isPresent())
                             {
-                                hasError |= loadMemoryFromStream(inputStream2, memoryOpt.get());
+                                hasError |= loadMemoryFromStream(zipInputStream, memoryOpt.get());
                             }
                         }
                     }
@@ -246,11 +246,11 @@ public class StatisticsBackupManager {
             String jsonData = IOFunctions.readString(zipInputStream, StandardCharsets.UTF_8);
             try
             {
-                Serializable entrySet = memory.fromJson(jsonData);
-                memory.loadFromBackup(memory.cast(entrySet));
+                Serializable data = memory.fromJson(jsonData);
+                memory.loadFromBackup(memory.cast(data));
                 synchronized (dataStore)
                 {
-                    dataStore.put(memory.getKey(), entrySet);
+                    dataStore.put(memory.getKey(), data);
                 }
             }
             catch (JsonException e)
@@ -273,28 +273,28 @@ public class StatisticsBackupManager {
     private synchronized void loadLegacyBackup()
     {
         Persistence persistence = Persistence.getInstance();
-        PersistenceEntry entry = persistence.resolve(".cr_statisticsPlugin.backup");
-        PersistenceEntry zipEntry = persistence.resolve(".cr_statisticsPluginBackup.zip");
+        PersistenceEntry legacyEntry = persistence.resolve(".cr_statisticsPlugin.backup");
+        PersistenceEntry backupEntry = persistence.resolve(".cr_statisticsPluginBackup.zip");
         boolean hasError = false;
-        try (InputStream inputStream = zipEntry.getInputStream())
+        try (InputStream inputStream = backupEntry.getInputStream())
         {
             ObjectInputStream ois = null;
             if (inputStream != null)
             {
-                ZipInputStream inputStream2 = new ZipInputStream(inputStream);
-                for (ZipEntry zipentry = inputStream2.getNextEntry(); zipentry != null; zipentry = inputStream2
+                ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+                for (ZipEntry zipEntry = zipInputStream.getNextEntry(); zipEntry != null; zipEntry = zipInputStream
                         .getNextEntry())
                 {
-                    if ("backupData.json".equals(zipentry.getName()))
+                    if ("backupData.json".equals(zipEntry.getName()))
                     {
-                        ois = new ObjectInputStream(new FastBufferedInputStream(inputStream2));
+                        ois = new ObjectInputStream(new FastBufferedInputStream(zipInputStream));
                         break;
                     }
                 }
             }
             else
             {
-                InputStream legacyStream = entry.getInputStream();
+                InputStream legacyStream = legacyEntry.getInputStream();
                 if (legacyStream != null)
                 {
                     ois = new ObjectInputStream(new FastBufferedInputStream(legacyStream));
@@ -335,10 +335,10 @@ public class StatisticsBackupManager {
         if (hasError)
         {
             StatisticsPlugin.LOGGER.error("Statistics backup file seems to be corrupted, see previous exception.");
-            zipEntry.deleteValue();
+            backupEntry.deleteValue();
         }
         // The legacy file is removed even after an error, so it is migrated at most once.
-        entry.deleteValue(); // delete legacy data
+        legacyEntry.deleteValue(); // delete legacy data
     }
 
     private <T extends Serializable> void loadMemoryFromMap(HashMap<String, String> storage, StatisticsMemory<T> memory)
@@ -348,11 +348,11 @@ public class StatisticsBackupManager {
         {
             try
             {
-                Serializable entrySet = memory.fromJson(jsonData);
-                memory.loadFromBackup(memory.cast(entrySet));
+                Serializable data = memory.fromJson(jsonData);
+                memory.loadFromBackup(memory.cast(data));
                 synchronized (dataStore)
                 {
-                    dataStore.put(memory.getKey(), entrySet);
+                    dataStore.put(memory.getKey(), data);
                 }
             }
             catch (JsonException e)
