@@ -124,7 +124,7 @@ public class EmbeddedStatisticsServlet implements PluginServlet
 
             // An entry name that matches no DataContainer extension falls through to the exception
             // below.
-            DataContainer entry = (DataContainer)DynamicExtensionManager.getInstance().getSingleInstanceByName(DataContainer.class, entryname, false);
+            DataContainer entry = DynamicExtensionManager.getInstance().getSingleInstanceByName(DataContainer.class, entryname, false);
             if (entry != null)
             {
                 title = entry.getTitle();
