@@ -191,15 +191,15 @@ public class JobsBarChart extends StatisticChart
     for( Entry<Long, Long> entry : bucketCounter.entrySet() )
     {
       // This formatter is created for each bucket using the locale of the current thread.
-      DateFormat tempTimeFormat = DateFormat.getTimeInstance( DateFormat.SHORT, ClientLocale.getThreadLocale() );
+      DateFormat timeFormat = DateFormat.getTimeInstance( DateFormat.SHORT, ClientLocale.getThreadLocale() );
       StringBuilder hoverText = new StringBuilder();
       hoverText.append( StatisticsPlugin.MSG.getMsg( "statistics.entry.jobs.details.timerange" ) ).append( ": " );
 
       hoverText.append( DateFormat.getDateInstance( DateFormat.MEDIUM, ClientLocale.getThreadLocale() )
           .format( new Date( entry.getKey() * bucketMillis ) ) );
-      hoverText.append( " " ).append( tempTimeFormat.format( new Date( entry.getKey() * bucketMillis ) ) );
+      hoverText.append( " " ).append( timeFormat.format( new Date( entry.getKey() * bucketMillis ) ) );
       hoverText.append( " - " )
-          .append( tempTimeFormat.format( new Date( ( entry.getKey() + 1 ) * bucketMillis ) ) );
+          .append( timeFormat.format( new Date( ( entry.getKey() + 1 ) * bucketMillis ) ) );
 
       appendUserDetails( StatisticsPlugin.MSG.getMsg( "statistics.entry.jobs.details.execution" ),
                          userNameMap,
@@ -322,7 +322,7 @@ public class JobsBarChart extends StatisticChart
       return;
     }
     StringBuilder userInfo = new StringBuilder();
-    Comparator<String> usernameComperator = new Comparator<String>()
+    Comparator<String> usernameComparator = new Comparator<String>()
     {
 
       private int compareNames( String guid0, String guid1 )
@@ -351,12 +351,12 @@ public class JobsBarChart extends StatisticChart
     };
     int countAll = 0;
     // Keys are GUID strings, ordered by the display names recorded for them.
-    TreeMap<String, Integer> newMap = new TreeMap<String, Integer>( usernameComperator );
+    TreeMap<String, Integer> sortedUserIdCount = new TreeMap<String, Integer>( usernameComparator );
     for( Map.Entry<GUID, Integer> userIdEntry : userIdCount.entrySet() )
     {
-      newMap.put( userIdEntry.getKey().toString(), userIdEntry.getValue() );
+      sortedUserIdCount.put( userIdEntry.getKey().toString(), userIdEntry.getValue() );
     }
-    for( Entry<String, Integer> userIdEntry : newMap.entrySet() )
+    for( Entry<String, Integer> userIdEntry : sortedUserIdCount.entrySet() )
     {
       userInfo.append( "\n" );
       userInfo.append( "- " );
@@ -380,49 +380,49 @@ public class JobsBarChart extends StatisticChart
     // example, "Execution: 5\nUsers:2\n- A (4)\n- B".
     userInfo.insert( 0,
                      "\n" + StatisticsPlugin.MSG.getMsg( "statistics.entry.jobs.details.users" ) + ":"
-                              + newMap.entrySet().size() );
+                              + sortedUserIdCount.entrySet().size() );
     userInfo.insert( 0, title + ": " + String.valueOf( countAll ) );
     hoverText.append( userInfo.toString() );
   }
 
   /**
-   * Increments the total for bucket y and the user's count within it. The zero entry for y - 1 is
+   * Increments the total for the bucket and the user's count within it. The zero entry for bucket - 1 is
    * only added when missing, so it never overwrites a real count.
    */
   private void countJob( HashMap<Long, Long> bucketCounter, HashMap<Long, HashMap<GUID, Integer>> userCounter,
-                         Long y, GUID userId )
+                         Long bucket, GUID userId )
   {
-    Long currCount = bucketCounter.get( y );
+    Long currCount = bucketCounter.get( bucket );
     if( currCount == null )
     {
-      bucketCounter.put( y, Long.valueOf( 1 ) );
+      bucketCounter.put( bucket, Long.valueOf( 1 ) );
     }
     else
     {
-      bucketCounter.put( y, Long.valueOf( currCount + 1 ) );
+      bucketCounter.put( bucket, Long.valueOf( currCount + 1 ) );
     }
-    HashMap<GUID, Integer> userIdCount = userCounter.get( y );
+    HashMap<GUID, Integer> userIdCount = userCounter.get( bucket );
     if( userIdCount == null )
     {
       userIdCount = new HashMap<>();
-      userCounter.put( y, userIdCount );
+      userCounter.put( bucket, userIdCount );
     }
-    Integer integer = userIdCount.get( userId );
-    if( integer == null )
+    Integer userCount = userIdCount.get( userId );
+    if( userCount == null )
     {
-      integer = Integer.valueOf( 1 );
+      userCount = Integer.valueOf( 1 );
     }
     else
     {
-      integer = Integer.valueOf( integer.intValue() + 1 );
+      userCount = Integer.valueOf( userCount.intValue() + 1 );
     }
-    userIdCount.put( userId, integer );
+    userIdCount.put( userId, userCount );
 
     // make sure the previous bucket exists so the bar starts from zero
-    currCount = bucketCounter.get( y - 1 );
+    currCount = bucketCounter.get( bucket - 1 );
     if( currCount == null )
     {
-      bucketCounter.put( y - 1, Long.valueOf( 0 ) );
+      bucketCounter.put( bucket - 1, Long.valueOf( 0 ) );
     }
   }
 }
