@@ -184,7 +184,7 @@ public class MemoryLoadStatistics extends StatisticsMemory
         {
             if( i == 0 || bytes == 0 )
             {
-                str = (long)Math.round( bytes ) + " " + SIZE_UNITS[i];
+                str = Math.round( bytes ) + " " + SIZE_UNITS[i];
             }
             else
             {

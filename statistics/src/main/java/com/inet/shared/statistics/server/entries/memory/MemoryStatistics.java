@@ -42,12 +42,12 @@ public class MemoryStatistics extends StatisticsMemory {
             }
 
             // remove old entries
-            long oneDayAgo = System.currentTimeMillis() - (1000L * 60 * 60 * 24 * 100); // 24 hours * 100
+            long minTime = System.currentTimeMillis() - (1000L * 60 * 60 * 24 * 100); // 24 hours * 100
             // Removal stops at the first entry that is recent enough. This relies on the entries
             // being in time order.
             for (Iterator<MemoryDetailsEntry> iterator = newEntries.iterator(); iterator.hasNext();) {
                 MemoryDetailsEntry entry = iterator.next();
-                if (entry.getTime() < oneDayAgo) {
+                if (entry.getTime() < minTime) {
                     iterator.remove();
                 } else {
                     break;
@@ -127,7 +127,7 @@ public class MemoryStatistics extends StatisticsMemory {
             if (i == 0 || bytes == 0) {
                 result = Math.round(bytes) + " " + units[i];
             } else {
-                result = ((double)Math.round(bytes * 100)) / 100.0 + " " + units[i];
+                result = Math.round(bytes * 100) / 100.0 + " " + units[i];
             }
             if (bytes < 1000) {
                 break;
