@@ -54,8 +54,8 @@ public class MemoryChart extends StatisticChart {
         Serie series2 = new Serie();
         ArrayList<MemoryDetailsEntry> entries = (ArrayList<MemoryDetailsEntry>)statistics.getUpdatedValue();
 
-        HashMap<Long, Long> counters = new HashMap<>();
-        HashMap<Long, Long> successCounters = new HashMap<>();
+        HashMap<Long, Long> totalCounters = new HashMap<>();
+        HashMap<Long, Long> usedCounters = new HashMap<>();
         long currentTime = System.currentTimeMillis();
         for (MemoryDetailsEntry entry : entries) {
             // Bucket index is the sample time divided by one minute. For example, 125000 ms falls
@@ -71,60 +71,60 @@ public class MemoryChart extends StatisticChart {
 
             // Several samples in one minute collapse to their maximum. A zero placed earlier as a
             // neighbour is replaced, because any real value is at least 0.
-            Long count = counters.get(minute);
+            Long count = totalCounters.get(minute);
             if (count == null) {
-                counters.put(minute, entry.getTotal());
+                totalCounters.put(minute, entry.getTotal());
             } else {
-                counters.put(minute, Math.max(entry.getTotal(), count));
+                totalCounters.put(minute, Math.max(entry.getTotal(), count));
             }
             // Zero points on both sides of a sampled minute make the line drop to zero across gaps
             // instead of bridging them. They are added only when the bucket is absent, so real
             // values are never overwritten.
-            if (counters.get(lastMinute) == null) {
-                counters.put(lastMinute, 0l);
+            if (totalCounters.get(lastMinute) == null) {
+                totalCounters.put(lastMinute, 0l);
             }
-            if (nextMinute != null && counters.get(nextMinute) == null) {
-                counters.put(nextMinute, 0l);
+            if (nextMinute != null && totalCounters.get(nextMinute) == null) {
+                totalCounters.put(nextMinute, 0l);
             }
             maxMemory = Math.max(maxMemory, entry.getTotal());
 
-            count = successCounters.get(minute);
+            count = usedCounters.get(minute);
             if (count == null) {
-                successCounters.put(minute, entry.getUsed());
+                usedCounters.put(minute, entry.getUsed());
             } else {
-                successCounters.put(minute, Math.max(entry.getUsed(), count));
+                usedCounters.put(minute, Math.max(entry.getUsed(), count));
             }
-            if (successCounters.get(lastMinute) == null) {
-                successCounters.put(lastMinute, 0l);
+            if (usedCounters.get(lastMinute) == null) {
+                usedCounters.put(lastMinute, 0l);
             }
-            if (nextMinute != null && successCounters.get(nextMinute) == null) {
-                successCounters.put(nextMinute, 0l);
+            if (nextMinute != null && usedCounters.get(nextMinute) == null) {
+                usedCounters.put(nextMinute, 0l);
             }
         }
 
-        for (Map.Entry<Long, Long> entry : counters.entrySet()) {
+        for (Map.Entry<Long, Long> entry : totalCounters.entrySet()) {
             String label = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, ClientLocale.getThreadLocale()).format(new Date(entry.getKey() * intervalMillis));
             label += "\n";
-            long reservedMem = entry.getValue();
+            long totalMem = entry.getValue();
             long usedMem = 0;
-            Long used = successCounters.get(entry.getKey());
+            Long used = usedCounters.get(entry.getKey());
             if (used != null) {
                 usedMem = used;
             }
             // The tooltip splits the plotted total. For example, total 512 MB with used 200 MB
             // shows reserved 312 MB.
-            label += StatisticsPlugin.MSG.getMsg("statistics.entry.memory.linechart.legend.reserved") + ": " + MemoryStatistics.formatBytes(reservedMem - usedMem);
+            label += StatisticsPlugin.MSG.getMsg("statistics.entry.memory.linechart.legend.reserved") + ": " + MemoryStatistics.formatBytes(totalMem - usedMem);
             if (used != null) {
                 label += "\n";
                 label += StatisticsPlugin.MSG.getMsg("statistics.entry.memory.linechart.legend.used") + ": " + MemoryStatistics.formatBytes(used);
             }
             label += "\n";
-            label += StatisticsPlugin.MSG.getMsg("statistics.entry.memory.linechart.legend.total") + ": " + MemoryStatistics.formatBytes(reservedMem);
+            label += StatisticsPlugin.MSG.getMsg("statistics.entry.memory.linechart.legend.total") + ": " + MemoryStatistics.formatBytes(totalMem);
             // Only this series carries tooltip labels. The used series gets null labels.
             series1.addSerie(entry.getKey() * intervalMillis, entry.getValue(), label);
         }
 
-        for (Map.Entry<Long, Long> entry : successCounters.entrySet()) {
+        for (Map.Entry<Long, Long> entry : usedCounters.entrySet()) {
             series2.addSerie(entry.getKey() * intervalMillis, entry.getValue(), null);
         }
 

@@ -76,14 +76,14 @@ public class MemoryLineChart extends StatisticChart
         Serie total = new Serie();
         Serie used = new Serie();
 
-        ArrayList<MemoryDetailsEntry> usedMemory = ( ArrayList<MemoryDetailsEntry> )memoryLoad.getUpdatedValue();
+        ArrayList<MemoryDetailsEntry> memoryDetails = ( ArrayList<MemoryDetailsEntry> )memoryLoad.getUpdatedValue();
         HashMap<Long, Long> totalData = new HashMap<>();
         HashMap<Long, Long> usedData = new HashMap<>();
 
         Long interval = 0L;
         Long lastInterval = null;
         long now = System.currentTimeMillis();
-        for( MemoryDetailsEntry entry : usedMemory )
+        for( MemoryDetailsEntry entry : memoryDetails )
         {
             // For example, a time of 125000 ms falls in bucket 2, which is plotted at 120000 ms.
             interval = entry.getTime() / intervalMillis;
@@ -164,14 +164,12 @@ public class MemoryLineChart extends StatisticChart
             }
             label += "\n" + StatisticsPlugin.MSG.getMsg( "statistics.entry.memory.linechart.legend.total" )
                     + ": " + MemoryLoadStatistics.formatBytes( totVal );
-            Long first = entry.getKey();
-            total.addSerie( first * intervalMillis, entry.getValue(), label );
+            total.addSerie( entry.getKey() * intervalMillis, entry.getValue(), label );
         }
 
         for( Map.Entry<Long, Long> entry : usedData.entrySet() )
         {
-            Long first = entry.getKey();
-            used.addSerie( first * intervalMillis, entry.getValue(), null );
+            used.addSerie( entry.getKey() * intervalMillis, entry.getValue(), null );
         }
 
         // HashMap iteration order is arbitrary, so both series are sorted by their x value.
