@@ -107,10 +107,10 @@ public class UserStatistics extends StatisticsMemory implements LoginListener, H
             }
             if (nextUpdate || endUpdate) {
                 // remove old entries
-                long oneDayAgo = System.currentTimeMillis() - (1000L * 60 * 60 * 24 * 100); // 24 hours * 100
+                long minTime = System.currentTimeMillis() - (1000L * 60 * 60 * 24 * 100); // 24 hours * 100
                 // The cutoff is 100 days and is measured on login time. The whole map is scanned,
                 // not only its oldest entries.
-                newSessions.entrySet().removeIf(entry -> entry.getValue().getLoginTime() < oneDayAgo);
+                newSessions.entrySet().removeIf(entry -> entry.getValue().getLoginTime() < minTime);
             }
         }
         return newSessions;
