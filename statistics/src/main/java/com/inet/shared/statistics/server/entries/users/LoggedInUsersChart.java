@@ -81,7 +81,7 @@ public class LoggedInUsersChart extends StatisticChart
         Serie serie = new Serie();
         // Current hour bucket: milliseconds divided by bucketMillis. For example, 7,300,000 ms
         // falls in bucket 2.
-        long currentTighter = System.currentTimeMillis() / bucketMillis;
+        long currentBucket = System.currentTimeMillis() / bucketMillis;
 
         GUID userIdFilter = null;
         LoginTimeFilter loginTimeFilter = LoginTimeFilter.any;
@@ -147,33 +147,33 @@ public class LoggedInUsersChart extends StatisticChart
             {
                 // Lower bound in hour buckets. For example, oneDay keeps sessions that logged in
                 // within the last 24 buckets.
-                long maxTime = 0;
+                long cutoffBucket = 0;
                 switch( loginTimeFilter )
                 {
                     case oneDay:
-                        maxTime = currentTighter - 24;
+                        cutoffBucket = currentBucket - 24;
                         break;
                     case threeDays:
-                        maxTime = currentTighter - 3 * 24;
+                        cutoffBucket = currentBucket - 3 * 24;
                         break;
                     case sevenDays:
-                        maxTime = currentTighter - 7 * 24;
+                        cutoffBucket = currentBucket - 7 * 24;
                         break;
                     case forteenDays:
-                        maxTime = currentTighter - 14 * 24;
+                        cutoffBucket = currentBucket - 14 * 24;
                         break;
                     case thirtyDays:
-                        maxTime = currentTighter - 30 * 24;
+                        cutoffBucket = currentBucket - 30 * 24;
                         break;
                     case ninetyDays:
-                        maxTime = currentTighter - 90 * 24;
+                        cutoffBucket = currentBucket - 90 * 24;
                         break;
                     case any:
                     default:
                         break;
                 }
 
-                if( entry.getValue().getLoginTime() / bucketMillis < maxTime )
+                if( entry.getValue().getLoginTime() / bucketMillis < cutoffBucket )
                 {
                     // outside filter range
                     continue;
@@ -225,15 +225,15 @@ public class LoggedInUsersChart extends StatisticChart
         {
             // Tooltip text: the date and the one-hour range of the bucket, then one section each
             // for logged in, active and logged out users. Empty sections are left out.
-            DateFormat timeDateFormater = DateFormat.getTimeInstance( DateFormat.SHORT,
-                                                                      ClientLocale.getThreadLocale() );
+            DateFormat timeFormatter = DateFormat.getTimeInstance( DateFormat.SHORT,
+                                                                   ClientLocale.getThreadLocale() );
             buffer = new StringBuilder();
             buffer.append( StatisticsPlugin.MSG.getMsg( "statistics.entry.users.details.timerange" ) ).append( ": " )
                   .append( DateFormat.getDateInstance( DateFormat.MEDIUM, ClientLocale.getThreadLocale() )
                                      .format( new Date( entry.getKey() * bucketMillis ) ) );
-            buffer.append( " " ).append( timeDateFormater.format( new Date( entry.getKey() * bucketMillis ) ) );
+            buffer.append( " " ).append( timeFormatter.format( new Date( entry.getKey() * bucketMillis ) ) );
             buffer.append( " - " )
-                  .append( timeDateFormater.format( new Date( ( entry.getKey() + 1 ) * bucketMillis ) ) );
+                  .append( timeFormatter.format( new Date( ( entry.getKey() + 1 ) * bucketMillis ) ) );
 
             appendSection( StatisticsPlugin.MSG.getMsg( "statistics.entry.users.details.loggedin" ), users, login,
                            entry, buffer );
@@ -413,14 +413,14 @@ public class LoggedInUsersChart extends StatisticChart
     private void recordLogout( HashMap<Long, Long> data, HashMap<Long, HashMap<GUID, Integer>> logoutData,
                                Long hours, GUID userId, boolean sameHour )
     {
-        Long longValue = data.get( hours );
-        if( longValue != null )
+        Long bucketCount = data.get( hours );
+        if( bucketCount != null )
         {
             // Login and logout in one hour: the count added by recordLogin stays, and the next
             // bucket gets a 0 point if missing, so the bar ends there.
             if( sameHour )
             {
-                data.put( hours, Math.max( 0, longValue ) );
+                data.put( hours, Math.max( 0, bucketCount ) );
                 if( data.get( hours + 1 ) == null )
                 {
                     data.put( hours + 1, Long.valueOf( 0 ) );
@@ -438,16 +438,16 @@ public class LoggedInUsersChart extends StatisticChart
             userLogin = new HashMap<>();
             logoutData.put( hours, userLogin );
         }
-        Integer entry = userLogin.get( userId );
-        if( entry == null )
+        Integer userCount = userLogin.get( userId );
+        if( userCount == null )
         {
-            entry = Integer.valueOf( 1 );
+            userCount = Integer.valueOf( 1 );
         }
         else
         {
-            entry = Integer.valueOf( entry.intValue() + 1 );
+            userCount = Integer.valueOf( userCount.intValue() + 1 );
         }
-        userLogin.put( userId, entry );
+        userLogin.put( userId, userCount );
     }
 
     /**
@@ -456,14 +456,14 @@ public class LoggedInUsersChart extends StatisticChart
     private void recordLogin( HashMap<Long, Long> data, HashMap<Long, HashMap<GUID, Integer>> loginData, Long hours,
                               GUID userId )
     {
-        Long longValue = data.get( hours );
-        if( longValue == null )
+        Long bucketCount = data.get( hours );
+        if( bucketCount == null )
         {
             data.put( hours, Long.valueOf( 1 ) );
         }
         else
         {
-            data.put( hours, longValue + 1 );
+            data.put( hours, bucketCount + 1 );
         }
 
         HashMap<GUID, Integer> userLogin = loginData.get( hours );
@@ -472,14 +472,14 @@ public class LoggedInUsersChart extends StatisticChart
             userLogin = new HashMap<>();
             loginData.put( hours, userLogin );
         }
-        Integer entry = userLogin.get( userId );
-        if( entry == null )
+        Integer userCount = userLogin.get( userId );
+        if( userCount == null )
         {
             userLogin.put( userId, Integer.valueOf( 1 ) );
         }
         else
         {
-            userLogin.put( userId, Integer.valueOf( entry.intValue() + 1 ) );
+            userLogin.put( userId, Integer.valueOf( userCount.intValue() + 1 ) );
         }
 
         // A missing previous bucket gets 0, so the series rises from zero before the first counted
