@@ -141,34 +141,34 @@ public class UsersLoggedInChart extends StatisticChart {
             // Entries whose login hour lies before the cutoff are skipped entirely and leave
             // fromDate and toDate untouched. For example, threeDays cuts at nowHour - 72.
             if(timeRange != UsersStatisticEntry.LoginTimeFilter.any) {
-                long justNowHour = 0;
+                long cutoffHour = 0;
                 switch( timeRange )
                 {
                     case oneDay:
-                        justNowHour = nowHour-24;
+                        cutoffHour = nowHour-24;
                         break;
                     case threeDays:
-                        justNowHour = nowHour-72;
+                        cutoffHour = nowHour-72;
                         break;
                     case sevenDays:
-                        justNowHour = nowHour-168;
+                        cutoffHour = nowHour-168;
                         break;
                     case forteenDays:
-                        justNowHour = nowHour-336;
+                        cutoffHour = nowHour-336;
                         break;
                     case thirtyDays:
-                        justNowHour = nowHour-720;
+                        cutoffHour = nowHour-720;
                         break;
                     case ninetyDays:
-                        justNowHour = nowHour-2160;
+                        cutoffHour = nowHour-2160;
                         break;
                     default:
-                        justNowHour = 0;
+                        cutoffHour = 0;
                         break;
                 }
 
                 long entryHour = entry.getValue().getLoginTime()/hourMillis;
-                if( entryHour < justNowHour )
+                if( entryHour < cutoffHour )
                     continue;
             }
 
@@ -196,15 +196,15 @@ public class UsersLoggedInChart extends StatisticChart {
                 // aktive
                 if( entry.getValue().getLogoutTime() > 0 )
                 {
-                    Long hour2 = entry.getValue().getLogoutTime() / hourMillis;
+                    Long logoutHour = entry.getValue().getLogoutTime() / hourMillis;
                     // Only hours strictly between login and logout count as active. Login hour 10
                     // and logout hour 13 mark hours 11 and 12.
-                    for( long i = hour + 1; i < hour2; i++ )
+                    for( long i = hour + 1; i < logoutHour; i++ )
                     {
                         recordActivity(loginsPerHour, caseActive, i, idEntry);
                     }
                     // ausgeloggte
-                    recordLogout(loginsPerHour, caseLoggedOut, hour2, idEntry, hour.longValue() == hour2.longValue());
+                    recordLogout(loginsPerHour, caseLoggedOut, logoutHour, idEntry, hour.longValue() == logoutHour.longValue());
                 }
             }
         }
@@ -245,7 +245,7 @@ public class UsersLoggedInChart extends StatisticChart {
 
         // Now remove bars that add no information, that should clear up the graph quite a bit
         // Mark each bar whose direct neighbours have the same value
-        List<Integer> interestings = new ArrayList<Integer>();
+        List<Integer> barsToRemove = new ArrayList<Integer>();
         // Walking backwards yields descending indices, so removing them in this order never shifts
         // an index still to be removed. The first and last bars are never candidates, and marking
         // reads the unmodified list.
@@ -280,15 +280,15 @@ public class UsersLoggedInChart extends StatisticChart {
 
             // Example: values 3, 3, 3 in hours 10, 11 and 12 drop only the hour-11 bar. A gap or a
             // value change keeps the bar.
-            interestings.add( i );
+            barsToRemove.add( i );
         }
 
         // Actually remove the marked bars
-        for( Integer interesting : interestings )
+        for( Integer barIndex : barsToRemove )
         {
             // intValue() selects removal by index. Passing the Integer would remove by element
             // instead.
-            serie.remove( interesting.intValue() );
+            serie.remove( barIndex.intValue() );
         }
 
         Axis yAxis = new Axis( Boolean.FALSE );
@@ -352,21 +352,21 @@ public class UsersLoggedInChart extends StatisticChart {
             };
             // Nach den Usernamen sortieren
             TreeMap<String, Integer> sorted = new TreeMap<String, Integer>( comparator );
-            for( Entry<GUID, Integer> activUser : activeUsers.entrySet() )
+            for( Entry<GUID, Integer> activeUser : activeUsers.entrySet() )
             {
-                sorted.put( activUser.getKey().toString(), activUser.getValue() );
+                sorted.put( activeUser.getKey().toString(), activeUser.getValue() );
             }
 
-            for( Entry<String, Integer> activUser : sorted.entrySet() )
+            for( Entry<String, Integer> activeUser : sorted.entrySet() )
             {
                 activeList.append( "\n" );
                 activeList.append( "- " );
-                activeList.append( usernames.get( GUID.valueOf( activUser.getKey()) ) );
-                active += activUser.getValue();
+                activeList.append( usernames.get( GUID.valueOf( activeUser.getKey()) ) );
+                active += activeUser.getValue();
                 // A count is shown only for users counted more than once in the hour.
-                if(activUser.getValue() > 1)
+                if(activeUser.getValue() > 1)
                 {
-                    activeList.append( " (" ).append( activUser.getValue() ).append( ")" );
+                    activeList.append( " (" ).append( activeUser.getValue() ).append( ")" );
                 }
             }
 
@@ -384,41 +384,41 @@ public class UsersLoggedInChart extends StatisticChart {
      * Counts the logout for the tooltip. The bar of the logout hour counts the session only if it
      * logged in in that hour. A missing bar at that hour becomes 0.
      */
-    private void recordLogout( HashMap<Long, Long> loginsPerHour, HashMap<Long, HashMap<GUID, Integer>> caseLoggedOut, Long hour2, GUID idEntry, boolean sameHour )
+    private void recordLogout( HashMap<Long, Long> loginsPerHour, HashMap<Long, HashMap<GUID, Integer>> caseLoggedOut, Long logoutHour, GUID idEntry, boolean sameHour )
     {
-        Long l = loginsPerHour.get( hour2 );
-        if( l != null )
+        Long hourCount = loginsPerHour.get( logoutHour );
+        if( hourCount != null )
         {
             // When login and logout share an hour, the login bar stays as is, and the next hour
             // gets at least a zero bar.
             if(sameHour)
             {
-                loginsPerHour.put( hour2, Math.max( 0, l.longValue() ) );
-                if(loginsPerHour.get( hour2+1 )==null)
+                loginsPerHour.put( logoutHour, Math.max( 0, hourCount.longValue() ) );
+                if(loginsPerHour.get( logoutHour+1 )==null)
                 {
-                    loginsPerHour.put( hour2+1, 0l );
+                    loginsPerHour.put( logoutHour+1, 0l );
                 }
             }
         }
         else
         {
-            loginsPerHour.put( hour2, 0l );
+            loginsPerHour.put( logoutHour, 0l );
         }
-        HashMap<GUID, Integer> caseLogout = caseLoggedOut.get( hour2 );
+        HashMap<GUID, Integer> caseLogout = caseLoggedOut.get( logoutHour );
         if(caseLogout==null)
         {
             caseLogout = new HashMap<GUID, Integer>();
-            caseLoggedOut.put( hour2, caseLogout );
+            caseLoggedOut.put( logoutHour, caseLogout );
         }
-        Integer user = caseLogout.get( idEntry );
+        Integer userCount = caseLogout.get( idEntry );
         int num = 0;
-        if(user == null)
+        if(userCount == null)
         {
             num = 1;
         }
         else
         {
-            num = 1+user.intValue();
+            num = 1+userCount.intValue();
         }
         caseLogout.put( idEntry, num );
     }
@@ -428,14 +428,14 @@ public class UsersLoggedInChart extends StatisticChart {
      */
     private void recordActivity( HashMap<Long, Long> loginsPerHour, HashMap<Long, HashMap<GUID, Integer>> caseActive, Long hour, GUID idEntry )
     {
-        Long l = loginsPerHour.get( hour);
-        if( l == null)
+        Long hourCount = loginsPerHour.get( hour);
+        if( hourCount == null)
         {
             loginsPerHour.put(hour, 1l);
         }
         else
         {
-            loginsPerHour.put(hour, l+1);
+            loginsPerHour.put(hour, hourCount+1);
         }
 
         HashMap<GUID, Integer> caseLogin = caseActive.get( hour );
@@ -444,15 +444,15 @@ public class UsersLoggedInChart extends StatisticChart {
             caseLogin = new HashMap<GUID, Integer>();
             caseActive.put( hour, caseLogin );
         }
-        Integer user = caseLogin.get( idEntry );
+        Integer userCount = caseLogin.get( idEntry );
         int num = 0;
-        if(user == null)
+        if(userCount == null)
         {
             num = 1;
         }
         else
         {
-            num = 1+user.intValue();
+            num = 1+userCount.intValue();
         }
         caseLogin.put( idEntry, num );
         // Adds a zero bar for the previous hour if none exists, without overwriting an existing
