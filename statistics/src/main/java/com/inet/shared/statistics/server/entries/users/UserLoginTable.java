@@ -84,20 +84,20 @@ public class UserLoginTable extends StatisticsTable
   /**
    * simple tools for formatting the login time
    * 
-   * @param longValue date long value
+   * @param time date long value
    * @param format the date format
    * @return the formatted time, or the online text for Long.MAX_VALUE
    */
-  private String formatLoginTime(long longValue, @Nonnull DateFormat format)
+  private String formatLoginTime(long time, @Nonnull DateFormat format)
   {
     // Long.MAX_VALUE is the marker getData sets for a session without a valid logout, so it shows
     // as online text instead of a date.
-    if (longValue == Long.MAX_VALUE)
+    if (time == Long.MAX_VALUE)
     {
       return StatisticsPlugin.MSG.getMsg("statistics.entry.users.table.online");
     }
 
-    return format.format(longValue);
+    return format.format(time);
   }
 
   /**
@@ -108,23 +108,23 @@ public class UserLoginTable extends StatisticsTable
   public TableData getData(Map<String, String> filterSettings)
   {
     UserManager um = UserManager.getInstance();
-    LinkedHashMap<String, UserStatisticDetails.Entry> val = (LinkedHashMap<String, UserStatisticDetails.Entry>)userStatistics.getUpdatedValue();
+    LinkedHashMap<String, UserStatisticDetails.Entry> sessions = (LinkedHashMap<String, UserStatisticDetails.Entry>)userStatistics.getUpdatedValue();
 
-    GUID containerid = null;
+    GUID filterUserId = null;
     try
     {
-      // A missing or malformed users.id leaves containerid null, and the full per-user table is
+      // A missing or malformed users.id leaves filterUserId null, and the full per-user table is
       // shown.
-      containerid = GUID.valueOf(filterSettings.get("users.id"));
+      filterUserId = GUID.valueOf(filterSettings.get("users.id"));
     }
     catch (Exception e1)
     {
-      // container id is null,  don't care about this
+      // filter user id is null,  don't care about this
     }        
 
     // Only a concrete id other than the all-users group switches to the summary view, which lists
     // each login of that one user.
-    boolean showSummaryTableOnly = containerid != null && !containerid.equals(UsersAndGroups.GROUPID_ALLUSERS);
+    boolean showSummaryTableOnly = filterUserId != null && !filterUserId.equals(UsersAndGroups.GROUPID_ALLUSERS);
 
     //get range time
     LoginTimeFilter rangeKey = LoginTimeFilter.any;
@@ -149,11 +149,11 @@ public class UserLoginTable extends StatisticsTable
     }
 
     // Summary rows each hold a single login, so the "last" prefix is dropped there.
-    String singleLogin = showSummaryTableOnly ? "" : StatisticsPlugin.MSG.getMsg("statistics.entry.users.table.header.last") + " ";
+    String headerPrefix = showSummaryTableOnly ? "" : StatisticsPlugin.MSG.getMsg("statistics.entry.users.table.header.last") + " ";
 
-    headers.add(new TableHeader(ColumnType.number, "header.login", singleLogin + StatisticsPlugin.MSG.getMsg("statistics.entry.users.table.header.login")));
-    headers.add(new TableHeader(ColumnType.number, "header.logout", singleLogin + StatisticsPlugin.MSG.getMsg("statistics.entry.users.table.header.logout")));
-    headers.add(new TableHeader(ColumnType.string, "header.host", singleLogin + StatisticsPlugin.MSG.getMsg("statistics.entry.users.table.header.host")));
+    headers.add(new TableHeader(ColumnType.number, "header.login", headerPrefix + StatisticsPlugin.MSG.getMsg("statistics.entry.users.table.header.login")));
+    headers.add(new TableHeader(ColumnType.number, "header.logout", headerPrefix + StatisticsPlugin.MSG.getMsg("statistics.entry.users.table.header.logout")));
+    headers.add(new TableHeader(ColumnType.string, "header.host", headerPrefix + StatisticsPlugin.MSG.getMsg("statistics.entry.users.table.header.host")));
 
     TableData result = new TableData(headers.toArray(new TableHeader[headers.size()]));
 
@@ -175,9 +175,9 @@ public class UserLoginTable extends StatisticsTable
       hostIndex = logoutIndex + 1;
     }
     // One aggregated row per user id, emitted in the id's string order.
-    TreeMap<String, TableCell[]> tmpRows = new TreeMap<>();
+    TreeMap<String, TableCell[]> userRows = new TreeMap<>();
 
-    for (Map.Entry<String, UserStatisticDetails.Entry> entry : val.entrySet())
+    for (Map.Entry<String, UserStatisticDetails.Entry> entry : sessions.entrySet())
     {
       UserStatisticDetails.Entry loginData = entry.getValue();
       GUID userId = loginData.getUserId();
@@ -215,20 +215,20 @@ public class UserLoginTable extends StatisticsTable
       }
       TableCell[] row;
 
-      // Summary rows are new for every matching entry and bypass tmpRows; they are added at the
+      // Summary rows are new for every matching entry and bypass userRows; they are added at the
       // end of this iteration.
       if(showSummaryTableOnly) {
-        if(Objects.equals(containerid, userId)) {
+        if(Objects.equals(filterUserId, userId)) {
           row = new TableCell[headers.size()];
         } else {
           continue;
         }
       } else {
-        row = tmpRows.get(userId.toString());
+        row = userRows.get(userId.toString());
         if (row == null)
         {
           row = new TableCell[headers.size()];
-          tmpRows.put(userId.toString(), row);
+          userRows.put(userId.toString(), row);
         }
       }
 
@@ -293,7 +293,7 @@ public class UserLoginTable extends StatisticsTable
 
     // Aggregated rows are added only after all entries have been merged; in summary mode this map
     // stays empty.
-    for (Map.Entry<String, TableCell[]> entry : tmpRows.entrySet())
+    for (Map.Entry<String, TableCell[]> entry : userRows.entrySet())
     {
       result.addRow(entry.getValue());
     }
