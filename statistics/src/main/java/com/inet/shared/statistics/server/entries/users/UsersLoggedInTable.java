@@ -87,7 +87,7 @@ public class UsersLoggedInTable extends StatisticsTable
     {
         UserManager userManager = UserManager.getInstance();
         @SuppressWarnings("unchecked")
-        LinkedHashMap<String, UserStatisticDetails.Entry> todayEntries = (LinkedHashMap<String, UserStatisticDetails.Entry>)statistics.getUpdatedValue();
+        LinkedHashMap<String, UserStatisticDetails.Entry> sessions = (LinkedHashMap<String, UserStatisticDetails.Entry>)statistics.getUpdatedValue();
 
         GUID userId = null;
         try
@@ -149,7 +149,7 @@ public class UsersLoggedInTable extends StatisticsTable
         // Keyed by user id string, so the aggregated view has one row per user, added in id order
         // after the loop.
         TreeMap<String, TableData.TableCell<?>[]> tableDataRows = new TreeMap<>();
-        for( Map.Entry<String, UserStatisticDetails.Entry> loginTimes : todayEntries.entrySet() )
+        for( Map.Entry<String, UserStatisticDetails.Entry> loginTimes : sessions.entrySet() )
         {
             UserStatisticDetails.Entry loginEntry = loginTimes.getValue();
 
