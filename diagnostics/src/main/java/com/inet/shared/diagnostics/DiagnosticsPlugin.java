@@ -90,7 +90,7 @@ public class DiagnosticsPlugin implements ServerPlugin {
     public static final I18nMessages MSG_USER_MENU = new I18nMessages("com.inet.shared.diagnostics.resources.i18n.usermenu.UserMenuResources", DiagnosticsPlugin.class);
 
     // memory statistics sampler shared by the information widget and the memory benchmark
-    private MemoryStatsSampler cache = new MemoryStatsSampler(10000);
+    private MemoryStatsSampler memorySampler = new MemoryStatsSampler(10000);
 
     /**
      * {@inheritDoc}
@@ -116,7 +116,7 @@ public class DiagnosticsPlugin implements ServerPlugin {
         spm.register(DiagnosticsWidgetProvider.class, new OverviewWidget());
         // The same sampler instance is passed to the memory benchmark below, so both read one set
         // of samples.
-        spm.register(DiagnosticsWidgetProvider.class, new InformationWidgetProvider(cache));
+        spm.register(DiagnosticsWidgetProvider.class, new InformationWidgetProvider(memorySampler));
         spm.register(DiagnosticsWidgetProvider.class, new LoggingWidgetProvider());
         spm.register(DiagnosticsWidgetProvider.class, new BenchmarkWidgetProvider());
         spm.register(DiagnosticsWidgetProvider.class, new DumpWidgetProvider());
@@ -127,8 +127,7 @@ public class DiagnosticsPlugin implements ServerPlugin {
         spm.register(DiagnosticsWidgetProvider.class, samplerWidget);
         spm.register(SupportDataExtension.class, new CpuSamplerSupportData(samplerWidget));
         spm.register(DiagnosticsWidgetProvider.class, new WebServerErrorWidgetProvider());
-        ContactSupportWidget contactSupport = new ContactSupportWidget();
-        spm.register(DiagnosticsWidgetProvider.class, contactSupport);
+        spm.register(DiagnosticsWidgetProvider.class, new ContactSupportWidget());
 
         spm.register(DumpWidgetExtension.class, new HeapDumpExtension());
         spm.register(DumpWidgetExtension.class, new ThreadDumpWidget());
@@ -137,7 +136,7 @@ public class DiagnosticsPlugin implements ServerPlugin {
         spm.register(BenchmarkTask.class, new CpuBenchmarkTask());
         spm.register(BenchmarkTask.class, new CpuSpeedBenchmarkTask());
         spm.register(BenchmarkTask.class, new IoSpeedBenchmarkTask());
-        spm.register(BenchmarkTask.class, new MemoryBenchmarkTask(cache));
+        spm.register(BenchmarkTask.class, new MemoryBenchmarkTask(memorySampler));
         spm.register(BenchmarkTask.class, new HarddiskBenchmarkTask());
         spm.register(BenchmarkTask.class, new UploadBenchmarkTask());
         spm.register(BenchmarkTask.class, new DownloadBenchmarkTask());
@@ -172,17 +171,17 @@ public class DiagnosticsPlugin implements ServerPlugin {
         spm.register(CombinedFileDescription.class, new CombinedFileDescription("remotegui", 200, "remotegui.lib.js", combinedUserMenu));
 
         // The core scripts and the client messages are added to diagnosticsCore.js in this order.
-        CombinedFile combinedDiagnositicsCorefile = new CombinedFile("application/x-javascript; charset=utf-8", new URL[0]);
-        combinedDiagnositicsCorefile.add(getClass(), "resources/js/controller.js");
-        combinedDiagnositicsCorefile.add(getClass(), "resources/js/directives.js");
-        combinedDiagnositicsCorefile.add(getClass(), "resources/js/timeformat.js");
-        combinedDiagnositicsCorefile.add(getClass(), "resources/js/global.js");
-        combinedDiagnositicsCorefile.addMessages(MSG_CLIENT);
-        spm.register(CombinedFileDescription.class, new CombinedFileDescription("remotegui", "diagnosticsCore.js", combinedDiagnositicsCorefile));
+        CombinedFile combinedDiagnosticsCorefile = new CombinedFile("application/x-javascript; charset=utf-8", new URL[0]);
+        combinedDiagnosticsCorefile.add(getClass(), "resources/js/controller.js");
+        combinedDiagnosticsCorefile.add(getClass(), "resources/js/directives.js");
+        combinedDiagnosticsCorefile.add(getClass(), "resources/js/timeformat.js");
+        combinedDiagnosticsCorefile.add(getClass(), "resources/js/global.js");
+        combinedDiagnosticsCorefile.addMessages(MSG_CLIENT);
+        spm.register(CombinedFileDescription.class, new CombinedFileDescription("remotegui", "diagnosticsCore.js", combinedDiagnosticsCorefile));
 
         // This combined file is registered without any content added here.
-        CombinedFile combinedDiagnositicsWidgetsJsfile = new CombinedFile("application/x-javascript; charset=utf-8", new URL[0]);
-        spm.register(CombinedFileDescription.class, new CombinedFileDescription("remotegui", "diagnosticsWidgets.js", combinedDiagnositicsWidgetsJsfile));
+        CombinedFile combinedDiagnosticsWidgetsJsfile = new CombinedFile("application/x-javascript; charset=utf-8", new URL[0]);
+        spm.register(CombinedFileDescription.class, new CombinedFileDescription("remotegui", "diagnosticsWidgets.js", combinedDiagnosticsWidgetsJsfile));
 
         // The file is registered first and filled afterwards; the registration holds this same
         // object, so the stylesheet added below is still part of it.
@@ -220,18 +219,18 @@ public class DiagnosticsPlugin implements ServerPlugin {
             servlet.registerServiceMethods();
         }
         // The sampler runs from init until reset; restart below stops it and then starts it again.
-        cache.start();
+        memorySampler.start();
     }
 
     @Override
     public void reset() {
-        cache.stop();
+        memorySampler.stop();
     }
 
     @Override
     public void restart() {
-        cache.stop();
-        cache.start();
+        memorySampler.stop();
+        memorySampler.start();
     }
 
 }
