@@ -321,7 +321,7 @@ public class ThreadCpuWidget extends AbstractMultiValueDashboardWidget implement
             }
         } else if ("pie".equals(chartType) || "doughnut".equals(chartType)) {
             // One piece per thread
-            int average = 0;
+            int totalPercent = 0;
             multiValue.addName(MSG.getMsg("threadinfo.idleother"));
             for (ThreadSample threadSample : topThreads) {
                 multiValue.addName(threadSample.getThreadName());
@@ -335,11 +335,11 @@ public class ThreadCpuWidget extends AbstractMultiValueDashboardWidget implement
                 // 60 = 20%.
                 Long current = diff / 10_000_000L / 60L;
                 dataRow.add(current);
-                average +=current;
+                totalPercent +=current;
             }
             // Inserted first to match the idle/other name added before the thread names. It is
             // clamped at 0 when the thread percentages add up to more than 100.
-            dataRow.add(0, Math.max(0, 100 - average));
+            dataRow.add(0, Math.max(0, 100 - totalPercent));
             multiValue.addRow(MSG.getMsg("thread.average", 60), null, dataRow);
         } else if ("bar".equals(chartType)) {
             // One bar per thread (average CPU over window)
@@ -350,9 +350,9 @@ public class ThreadCpuWidget extends AbstractMultiValueDashboardWidget implement
             for (ThreadSample threadSample : topThreads) {
                 ArrayList<Long> samples = new ArrayList<>(threadSample.getSamples());
                 Long first = samples.get(0);
-                Long last = samples.get(samples.size() - 1) - first;
+                Long diff = samples.get(samples.size() - 1) - first;
                 // The same 60-second average as the pie chart, with no idle slice.
-                Long cpuPercent = last / 10_000_000L / 60L;
+                Long cpuPercent = diff / 10_000_000L / 60L;
                 dataRow.add(cpuPercent);
             }
             multiValue.addRow(MSG.getMsg("thread.average", 60), null, dataRow);
