@@ -43,13 +43,13 @@ public class DiskSpaceResultContainer extends JobResultContainer {
         if (flavor == ResultFlavor.TEXT) {
             // One line per location, joined by newlines. The order follows HashMap iteration and
             // is not fixed.
-            String value = String.join("\n", diskSpaces.entrySet().stream().map((diskSpace) -> {
-                DiskSpace value1 = diskSpace.getValue();
+            String value = String.join("\n", diskSpaces.entrySet().stream().map((entry) -> {
+                DiskSpace diskSpace = entry.getValue();
                 return DiagnosticsPlugin.MSG.getMsg("taskplanner.freediskspace.result",
-                    value1.getProvider().displayName(),
-                    formatBytes(value1.getTotal()),
-                    formatBytes(value1.getFree()),
-                    formatBytes(value1.getUsable())
+                    diskSpace.getProvider().displayName(),
+                    formatBytes(diskSpace.getTotal()),
+                    formatBytes(diskSpace.getFree()),
+                    formatBytes(diskSpace.getUsable())
                 );
             }).collect(Collectors.toList()));
             return Arrays.asList(new StringTextResult(value, "text/plain; charset=utf-8"));
