@@ -26,10 +26,10 @@ public class CpuServiceMethod extends ServiceMethod<Void, ArrayMeasurement> {
      *
      * @param request  The Http request.
      * @param response The Http response.
-     * @param sampleSize unused
+     * @param param unused
      * @return {@link ArrayMeasurement}
      */
-    public ArrayMeasurement measureCpuLoad(HttpServletRequest request, HttpServletResponse response, Void sampleSize) throws IOException {
+    public ArrayMeasurement measureCpuLoad(HttpServletRequest request, HttpServletResponse response, Void param) throws IOException {
         OperatingSystemMXBean operatingSystemMXBean = ManagementFactory.getOperatingSystemMXBean();
 
         // Resolve the system CPU load getter of the interface with reflection

@@ -19,11 +19,11 @@ public class CpuSpeedServiceMethod extends ServiceMethod<Void, SingleMeasurement
      * Tests the speed of the cpu on multiple threads for 1 second.
      * @param request       The Http request.
      * @param response      The Http response.
-     * @param ignoreList    ignore list
+     * @param param         unused
      * @return {@link SingleMeasurement}
      * @throws IOException if there is an exception during the execution
      */
-    public SingleMeasurement measureCpuSpeed(HttpServletRequest request, HttpServletResponse response, Void ignoreList) throws IOException {
+    public SingleMeasurement measureCpuSpeed(HttpServletRequest request, HttpServletResponse response, Void param) throws IOException {
         final long time = 1000L;
         final long end = System.currentTimeMillis() + time;
         final AtomicInteger hashed = new AtomicInteger();

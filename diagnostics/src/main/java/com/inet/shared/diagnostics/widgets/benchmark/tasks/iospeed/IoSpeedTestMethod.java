@@ -38,11 +38,11 @@ public class IoSpeedTestMethod extends ServiceMethod<Void, SingleMeasurement> {
      *
      * @param req  request
      * @param resp response
-     * @param o    unused
+     * @param unused unused
      * @return the measured speed
      * @throws IOException if an I/O error occurs
      */
-	public SingleMeasurement measureIoSpeed( HttpServletRequest req, HttpServletResponse resp, @SuppressWarnings( "unused" ) Void o ) throws IOException
+	public SingleMeasurement measureIoSpeed( HttpServletRequest req, HttpServletResponse resp, @SuppressWarnings( "unused" ) Void unused ) throws IOException
     {
     	int value = 0;
     	
@@ -145,7 +145,7 @@ public class IoSpeedTestMethod extends ServiceMethod<Void, SingleMeasurement> {
     	int ioSpeed = 0;
     	
     	// Reads at most the first 10 KB of each file; the count is of files, not bytes.
-    	byte[] b = new byte[1024 * 10];
+    	byte[] buffer = new byte[1024 * 10];
     	try( DirectoryStream<Path> stream = Files.newDirectoryStream( currentFolder ) )
     	{
     		Iterator<Path> fileIterator = stream.iterator();
@@ -160,7 +160,7 @@ public class IoSpeedTestMethod extends ServiceMethod<Void, SingleMeasurement> {
     			{
     				try( InputStream reader = Files.newInputStream( file ) )
     				{
-    					reader.read( b );
+    					reader.read( buffer );
     				}
     				ioSpeed++;
     			}
