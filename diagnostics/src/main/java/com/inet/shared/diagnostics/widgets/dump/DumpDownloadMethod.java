@@ -33,13 +33,12 @@ public class DumpDownloadMethod extends ServiceMethod<Void, Void> {
      * case-insensitively and the first match wins. A missing or unknown key writes nothing to the
      * response and returns null.
      */
-    public Void includeDump2( HttpServletRequest req, HttpServletResponse res, Void bean ) throws IOException {
+    public Void includeRequestedDump( HttpServletRequest req, HttpServletResponse res, Void bean ) throws IOException {
         String key = req.getParameter( "key" );
         Collection<DumpWidgetExtension> extensions = ServerPluginManager.getInstance().get( DumpWidgetExtension.class );
         Optional<DumpWidgetExtension> first = extensions.stream().filter( e -> e.getKey().equalsIgnoreCase( key ) ).findFirst();
         if( first.isPresent() ) {
-            DumpWidgetExtension ext = first.get();
-            ext.includeDump( res );
+            first.get().includeDump( res );
         }
 
         return null;
@@ -47,6 +46,6 @@ public class DumpDownloadMethod extends ServiceMethod<Void, Void> {
 
     @Override
     public Void invoke( HttpServletRequest req, HttpServletResponse res, Void bean ) throws IOException {
-        return includeDump2( req,res, bean );
+        return includeRequestedDump( req,res, bean );
     }
 }

@@ -29,8 +29,7 @@ public class DumpGenerateMethod extends ServiceMethod<String, Void> {
         Collection<DumpWidgetExtension> extensions = ServerPluginManager.getInstance().get( DumpWidgetExtension.class );
         Optional<DumpWidgetExtension> first = extensions.stream().filter( e -> e.getKey().equalsIgnoreCase( key ) ).findFirst();
         if( first.isPresent() ) {
-            DumpWidgetExtension ext = first.get();
-            ext.generateDump();
+            first.get().generateDump();
         }
 
         return null;
