@@ -47,12 +47,10 @@ public class ThreadDumpExtension implements DumpWidgetExtension {
         // Encoding and headers must be set before the output stream is written. They cannot change
         // once the response is committed.
         res.setCharacterEncoding( "UTF-8" );
-        String header = "text/plain; filename=\"threaddump.txt\"";
-        res.setContentType( header );
+        res.setContentType( "text/plain; filename=\"threaddump.txt\"" );
         // An attachment disposition makes the browser download threaddump.txt instead of showing
         // it inline.
-        header = "attachment;filename=\"threaddump.txt\"";
-        res.setHeader( "Content-Disposition", header );
+        res.setHeader( "Content-Disposition", "attachment;filename=\"threaddump.txt\"" );
         res.setStatus( HttpServletResponse.SC_OK );
         // The dump is created at this point, at download time.
         ThreadUtils.threadDump( res.getOutputStream() );
