@@ -34,7 +34,7 @@ public class DumpWidgetProvider implements DiagnosticsWidgetProvider
       List<DumpWidgetExtension> dumpWidgetExtensions = ServerPluginManager.getInstance().get( DumpWidgetExtension.class );
       // Extensions are listed by key, ignoring case.
       Collections.sort( dumpWidgetExtensions, ( a, b ) -> a.getKey().compareToIgnoreCase( b.getKey() ) );
-      List<DumpWidgetExtensionDetails> extensionDetails = dumpWidgetExtensions.stream().map( i -> DumpWidgetExtensionDetails.of( i ) ).collect( Collectors.toList() );
+      List<DumpWidgetExtensionDetails> extensionDetails = dumpWidgetExtensions.stream().map( extension -> DumpWidgetExtensionDetails.of( extension ) ).collect( Collectors.toList() );
       return new DumpWidgetDetails( extensionDetails );
    }
 
