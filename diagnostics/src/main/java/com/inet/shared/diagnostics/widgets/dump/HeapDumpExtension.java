@@ -215,19 +215,19 @@ public class HeapDumpExtension implements DumpWidgetExtension {
         sendDumpFile( response, getDumpFile() );
     }
 
-    private void sendDumpFile( HttpServletResponse response, File dumpFile0 ) throws IOException {
+    private void sendDumpFile( HttpServletResponse response, File zipFile ) throws IOException {
 
-        if( dumpFile0 == null ) {
+        if( zipFile == null ) {
             response.setStatus( HttpServletResponse.SC_NOT_FOUND );
             return;
         }
-        try (InputStream sf = new FileInputStream( dumpFile0 )) {
+        try (InputStream in = new FileInputStream( zipFile )) {
             response.setContentType( "application/zip" );
-            response.setContentLengthLong( dumpFile0.length() );
+            response.setContentLengthLong( zipFile.length() );
             ServletUtils.setContentDisposition( response, "heapdump.zip", false );
             response.setHeader( "Content-Transfer-Encoding", "binary" );
             response.setStatus( HttpServletResponse.SC_OK );
-            IOFunctions.copyData( new FastBufferedInputStream( sf ), response.getOutputStream() );
+            IOFunctions.copyData( new FastBufferedInputStream( in ), response.getOutputStream() );
         }
     }
 
