@@ -56,10 +56,10 @@ public class MemoryUsageSampler {
                 long total = Runtime.getRuntime().totalMemory();
                 synchronized( entries ) {
                     // 86400000 ms = 24 * 60 * 60 * 1000, which is one day.
-                    long removeInstacesFrom = System.currentTimeMillis() - 86400000;
+                    long removeInstancesFrom = System.currentTimeMillis() - 86400000;
                     for( Iterator<Entry> iterator = entries.iterator(); iterator.hasNext(); ) {
-                        Entry memComp = iterator.next();
-                        if( memComp.getTime() < removeInstacesFrom ) {
+                        Entry entry = iterator.next();
+                        if( entry.getTime() < removeInstancesFrom ) {
                             iterator.remove();
                         } else {
                             // Entries are appended in time order, so the first entry that is young
