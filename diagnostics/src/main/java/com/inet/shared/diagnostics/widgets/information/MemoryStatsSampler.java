@@ -1,6 +1,7 @@
 package com.inet.shared.diagnostics.widgets.information;
 
 import com.inet.cache.CacheManager;
+import com.inet.shared.diagnostics.shared.DiagnosticsUtils;
 import com.inet.shared.diagnostics.widgets.information.model.InformationDetails;
 import com.inet.thread.timer.DefaultTimer;
 import com.inet.thread.timer.DefaultTimerTask;
@@ -88,7 +89,7 @@ public class MemoryStatsSampler
                 synchronized( entries )
                 {
                     // reduce memory usage, remove all entries older than one day
-                    long limit = System.currentTimeMillis() - 86400000L;
+                    long limit = System.currentTimeMillis() - DiagnosticsUtils.MEMORIZED_MAX_INTERVAL;
                     Iterator<InformationDetails.Entry> it = entries.iterator();
                     // Stops at the first entry that is not too old. This relies on entries being
                     // appended in time order.
