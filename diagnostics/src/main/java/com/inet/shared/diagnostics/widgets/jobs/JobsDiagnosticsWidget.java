@@ -38,8 +38,7 @@ public class JobsDiagnosticsWidget implements DiagnosticsWidgetProvider
     public JobsDetails getWidgetDetails()
     {
         // Asks the JobManager on every call, so each call returns the current job list.
-        List<JobInfo> jobList = JobManager.instance().informationAboutJobs();
-        return new JobsDetails( jobList );
+        return new JobsDetails( JobManager.instance().informationAboutJobs() );
     }
 
     /**
