@@ -21,15 +21,15 @@ public class GenerateDumpMethod extends ServiceMethod<String, Void>
     *
     * @param req request
     * @param resp response
-    * @param plugin key of the dump extension
+    * @param key key of the dump extension
     * @return null
     * @throws IOException cannot generate dump file.
     */
-   public Void triggerDump( HttpServletRequest req, HttpServletResponse resp, String plugin ) throws IOException
+   public Void triggerDump( HttpServletRequest req, HttpServletResponse resp, String key ) throws IOException
    {
-      // Uses the first extension whose key equals plugin ignoring case; a null or unknown key does
+      // Uses the first extension whose key equals the given key ignoring case; a null or unknown key does
       // nothing.
-      Optional<DumpWidgetExtension> dumpWidget = ServerPluginManager.getInstance().get(DumpWidgetExtension.class).stream().filter(dw -> dw.getKey().equalsIgnoreCase( plugin ) ).findFirst();
+      Optional<DumpWidgetExtension> dumpWidget = ServerPluginManager.getInstance().get(DumpWidgetExtension.class).stream().filter(dw -> dw.getKey().equalsIgnoreCase( key ) ).findFirst();
       if( dumpWidget.isPresent() )
       {
          // Runs in the calling request thread until the extension returns.

@@ -28,10 +28,10 @@ public class GetDumpMethod extends ServiceMethod<Void, Void>
     public Void writeDump( HttpServletRequest req, HttpServletResponse resp, Void param ) throws IOException
     {
         // The key comes from the query parameter, not from the typed parameter.
-        String plugin = req.getParameter( "key" );
+        String key = req.getParameter( "key" );
         // Keys match ignoring case. A missing key parameter gives null, equalsIgnoreCase(null) is
         // false, and nothing matches.
-        Optional<DumpWidgetExtension> dumpWidget = ServerPluginManager.getInstance().get( DumpWidgetExtension.class ).stream().filter( dw -> dw.getKey().equalsIgnoreCase( plugin ) ).findFirst();
+        Optional<DumpWidgetExtension> dumpWidget = ServerPluginManager.getInstance().get( DumpWidgetExtension.class ).stream().filter( dw -> dw.getKey().equalsIgnoreCase( key ) ).findFirst();
         // For an unknown key this method writes nothing to resp.
         if( dumpWidget.isPresent() )
         {
