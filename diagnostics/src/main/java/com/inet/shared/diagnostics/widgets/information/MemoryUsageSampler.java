@@ -1,5 +1,6 @@
 package com.inet.shared.diagnostics.widgets.information;
 
+import com.inet.shared.diagnostics.shared.DiagnosticsUtils;
 import com.inet.shared.diagnostics.widgets.information.model.InformationDetails.Entry;
 
 import java.util.ArrayList;
@@ -55,8 +56,7 @@ public class MemoryUsageSampler {
                 long free = Runtime.getRuntime().freeMemory();
                 long total = Runtime.getRuntime().totalMemory();
                 synchronized( entries ) {
-                    // 86400000 ms = 24 * 60 * 60 * 1000, which is one day.
-                    long removeInstancesFrom = System.currentTimeMillis() - 86400000;
+                    long removeInstancesFrom = System.currentTimeMillis() - DiagnosticsUtils.MEMORIZED_MAX_INTERVAL;
                     for( Iterator<Entry> iterator = entries.iterator(); iterator.hasNext(); ) {
                         Entry entry = iterator.next();
                         if( entry.getTime() < removeInstancesFrom ) {
