@@ -125,9 +125,9 @@ public class FreeDiskSpaceJobFactory extends JobFactory<FreeDiskSpaceJob> {
         for (Entry<String, DiskSpaceLocationProvider> entry: registry.getProviders().entrySet()) {
             // The field is named by the extension name, the same key that validateCondition,
             // getSummary and the job read from the condition.
-            NumberField state = new NumberField(entry.getKey(), entry.getValue().displayName(), units);
-            state.setPlaceholder(DiagnosticsPlugin.MSG.getMsg("taskplanner.freediskspace.unitPlaceholder"));
-            expressionParts.add(state);
+            NumberField thresholdField = new NumberField(entry.getKey(), entry.getValue().displayName(), units);
+            thresholdField.setPlaceholder(DiagnosticsPlugin.MSG.getMsg("taskplanner.freediskspace.unitPlaceholder"));
+            expressionParts.add(thresholdField);
             values.add(entry.getKey());
         }
 
